@@ -1,0 +1,8 @@
+package de.quanelia.anifun3.mixer;
+
+/**
+ * Common base for audio and MIDI tracks; it adds nothing to BaseTrack.
+ */
+public abstract class SoundTrack extends BaseTrack {
+
+}
