@@ -1,6 +1,6 @@
 package de.quanelia.anifun3;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.anifun3.app.AniApplicationBase;
 
 import java.util.ResourceBundle;
@@ -82,7 +82,7 @@ public final class AniObjectFactory {
         result = new AniAlpha(-1, 2000L);
 
         // Timer setzen
-        result.setTimer(currentTimer);
+        result.setTimeSource(currentTimer);
 
         // Charakter initialisieren
         ((SceneGraphObject) result).setUserData(new UserData(
@@ -193,7 +193,7 @@ public final class AniObjectFactory {
         UserData userData = new UserData(charakter, null);
 
         // Einen Transform3DLog reinhängen
-        userData.setTransformLog(new Transform3DLog());
+        userData.setTransform(new Transform3DLog());
 
         // Schreiben in das SceneGraphObject
         ((SceneGraphObject) result).setUserData(userData);

@@ -2,7 +2,7 @@ package de.quanelia.anifun3;
 
 import com.sun.j3d.utils.geometry.Primitive;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.anifun3.app.AniApplicationBase;
 import de.quanelia.anifun3.app.AniToolkit;
 import de.quanelia.anifun3.app.CustomObject;
@@ -540,17 +540,17 @@ final class SceneApplicationAdapter implements AniApplicationBase {
 
     public View getView() {
         // View, view platform and locale are read from the manager's display on each call.
-        return (manager.getDisplay().getView());
+        return (manager.getView().getView());
     }
 
 
     public ViewPlatform getViewPlatform() {
-        return (manager.getDisplay().getView().getViewPlatform());
+        return (manager.getView().getView().getViewPlatform());
     }
 
 
     public Locale getLocale() {
-        return (manager.getDisplay().getLocale());
+        return (manager.getView().getLocale());
     }
 
 

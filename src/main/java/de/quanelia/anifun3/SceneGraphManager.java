@@ -3,7 +3,7 @@ package de.quanelia.anifun3;
 import com.sun.j3d.utils.geometry.ColorCube;
 import com.sun.j3d.utils.geometry.Primitive;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.anifun3.io.AniReader;
 import de.quanelia.anifun3.app.CustomObject;
 import de.quanelia.anifun3.behavior.AniKeyNavigatorBehavior;
@@ -236,7 +236,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 					for (int j = 0; j < currentAudioTrack.getKeys().length; j++) {
 						if (currentCacheEntry.getPath().equals(
 								((AudioKey) currentAudioTrack.getKeys()[j])
-										.getPath())) {
+										.getName())) {
 							currentCacheEntry.setPersistent(true);
 							// Setting both counters to their last index ends both loops after this
 							// pass. The search for this cache entry therefore stops at the first
@@ -405,7 +405,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 					for (int j = 0; j < currentMIDITrack.getKeys().length; j++) {
 						if (currentCacheEntry.getPath().equals(
 								((MIDIKey) currentMIDITrack.getKeys()[j])
-										.getPath())) {
+										.getName())) {
 							currentCacheEntry.setPersistent(true);
 							j = currentMIDITrack.getKeys().length - 1;
 							i = currentTracks.length - 1;
@@ -455,7 +455,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 						((Interpolator) n).setAlpha(new AniAlpha(a));
 						a = ((Interpolator) n).getAlpha();
 					}
-					((AniAlpha) a).setClock(this.clock);
+					((AniAlpha) a).setTimeSource(this.clock);
 
 				} catch (Exception e) {
 					Log.log("[SceneGraphManager] Kann Alpha aus " + n + " nicht auslesen: " + e, 1);
@@ -471,7 +471,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 			}
 
 			if (n instanceof BranchGroup && ((SceneGraphObject) n).getUserData() instanceof UserData && ((UserData) ((SceneGraphObject) n).getUserData())
-					.getAttachment() != null) {
+					.getSceneGraphTrack() != null) {
 				// Top-level branches have already been detached or cloned in visitRootChildren, so
 				// they have no parent. The view's Locale is recorded as their parent instead.
 				Object parent = n.getParent();
@@ -482,15 +482,15 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 				// the same attachment.
 				if (view instanceof CameraView) {
 					((UserData) ((SceneGraphObject) n).getUserData())
-						.getAttachment().setViewBranch((BranchGroup) n);
+						.getSceneGraphTrack().setBranchGroup((BranchGroup) n);
 					((UserData) ((SceneGraphObject) n).getUserData())
-						.getAttachment().setViewParent(parent);
+						.getSceneGraphTrack().setSceneObject(parent);
 
 				} else {
-					((UserData) ((SceneGraphObject) n).getUserData()).getAttachment()
-						.setProjectionBranch((BranchGroup) n);
-					((UserData) ((SceneGraphObject) n).getUserData()).getAttachment()
-						.setProjectionParent(parent);
+					((UserData) ((SceneGraphObject) n).getUserData()).getSceneGraphTrack()
+						.setVisibleGroup((BranchGroup) n);
+					((UserData) ((SceneGraphObject) n).getUserData()).getSceneGraphTrack()
+						.setLocaleObject(parent);
 
 				}
 			}
@@ -1354,10 +1354,10 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		}
 		//Wenn es sich um eine TransformGroup kümmer ich mich um das erste Transform im Userdata
 		if (ob instanceof TransformGroup
-				&& ((UserData) ob.getUserData()).getTransformLog() == null) {
-			((UserData) ob.getUserData()).setTransformLog(new Transform3DLog());
+				&& ((UserData) ob.getUserData()).getTransform() == null) {
+			((UserData) ob.getUserData()).setTransform(new Transform3DLog());
 			((TransformGroup) ob).setTransform(((UserData) ob.getUserData())
-					.getTransformLog().getInitialTransform());
+					.getTransform().toTransform3D());
 		}
 	}
 
@@ -1398,7 +1398,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		if (!(a instanceof AniAlpha)) {
 			i.setAlpha(new AniAlpha(a));
 			a = i.getAlpha();
-			((AniAlpha) a).setClock(this.clock);
+			((AniAlpha) a).setTimeSource(this.clock);
 		}
 		registerObject(a);
 
@@ -1696,7 +1696,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 				// Targets must have passed prepareUserData, which gives every TransformGroup a
 				// Transform3DLog.
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof PositionPathInterpolator) {
@@ -1704,7 +1704,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 						.getTarget();
 
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof RotationInterpolator) {
@@ -1712,7 +1712,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 						.getTarget();
 
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof RotationPathInterpolator) {
@@ -1720,28 +1720,28 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 						.getTarget();
 
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 			} else if (currentBehaviorNode instanceof RotPosPathInterpolator) {
 				TransformGroup stationaryBehaviorNode = ((RotPosPathInterpolator) currentBehaviorNode)
 						.getTarget();
 
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 			} else if (currentBehaviorNode instanceof RotPosScalePathInterpolator) {
 				TransformGroup stationaryBehaviorNode = ((RotPosScalePathInterpolator) currentBehaviorNode)
 						.getTarget();
 
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 			} else if (currentBehaviorNode instanceof ScaleInterpolator) {
 				TransformGroup stationaryBehaviorNode = ((ScaleInterpolator) currentBehaviorNode)
 						.getTarget();
 
 				Transform3D t = ((UserData) stationaryBehaviorNode
-						.getUserData()).getTransformLog().getInitialTransform();
+						.getUserData()).getTransform().toTransform3D();
 				stationaryBehaviorNode.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof TransparencyInterpolator) {

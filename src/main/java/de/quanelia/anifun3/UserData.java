@@ -25,6 +25,11 @@ public final class UserData {
 	 * New instances are enabled.
 	 */
 	private boolean				enabled				= true;
+	/**
+	 * Uid of the image resource this object was built from; the cache keeps it as the entry's path.
+	 */
+	private String				path				= null;
+	private int					type				= 0;
 
 	/**
 	 * Constructor which sets name and userObject to null.
@@ -113,6 +118,16 @@ public final class UserData {
 	}
 
 	/**
+	 * Get the uid of the resource this object was built from.
+	 * 
+	 * @return String
+	*/
+
+	public String getPath() {
+		return path;
+	}
+
+	/**
 	 * Return this UserData content
 	 * 
 	 * @return Object
@@ -178,6 +193,20 @@ public final class UserData {
 		transform=trans;
 	}
 	
+	/** 
+	 * Set the uid of the resource this object was built from.
+	 * 
+	 * @param path
+	*/
+
+	public void setPath(String path) {
+		this.path=path;
+	}
+
+	public void setType(int type) {
+		this.type=type;
+	}
+
 	/**
 	 * Priority, currently ignored.
 	 * 

@@ -16,4 +16,5 @@ public class Log
 	 * The level is ignored as well, so callers may pass any value.
 	 */
 	public static final void logLevel(Object s, int level) {}
+	public static final void log(Object s, int level) {}
 }

@@ -2,7 +2,7 @@ package de.quanelia.anifun3.app;
 
 import com.sun.j3d.loaders.ParsingErrorException;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.anifun3.AniObjectFactory;
 import de.quanelia.anifun3.OutOfMemoryException;
 import de.quanelia.anifun3.SceneGraphRebuilder;
@@ -269,11 +269,11 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
   }
 
   public boolean getIsTrackMute(int pChannel) {
-    return ivSGM.getMixer().isMute(pChannel);
+    return ivSGM.getMixer().isTrackMute(pChannel);
   }
 
   public boolean getIsTrackMuteable(int pChannel) {
-    return ivSGM.getMixer().isMuteable(pChannel);
+    return ivSGM.getMixer().isTrackMuteable(pChannel);
   }
 
   public javax.media.j3d.Light getLight(String pName) {
@@ -301,7 +301,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    */
 
   public Locale getLocale() {
-    return ivSGM.getDisplay().getLocale();
+    return ivSGM.getView().getLocale();
   }
 
   public javax.media.j3d.Material getMaterial(String pName) {
@@ -375,11 +375,11 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
     // registry.
     switch (pType) {
       case IMAGE:
-        return ivSGM.getResourceRegistry().getResource(pSource, IMAGE);
+        return ivSGM.getResourceRegistry().openStream(pSource, IMAGE);
       case MIDI:
-        return ivSGM.getResourceRegistry().getResource(pSource, MIDI);
+        return ivSGM.getResourceRegistry().openStream(pSource, MIDI);
       case SAMPLED_AUDIO:
-        return ivSGM.getResourceRegistry().getResource(pSource, SAMPLED_AUDIO);
+        return ivSGM.getResourceRegistry().openStream(pSource, SAMPLED_AUDIO);
     }
     return null;
   }
@@ -388,7 +388,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    * @return long Die aktuelle Dekoderzeit der Szene
    */
   public long getSceneTime() {
-    return ivSGM.getClock().getTime();
+    return ivSGM.getClock().getElapsedTime();
   }
 
   public javax.media.j3d.Shape3D getShape3D(String pName) {
@@ -456,7 +456,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    * @return Der View der Szene
    */
   public javax.media.j3d.View getView() {
-    return ivSGM.getDisplay().getView();
+    return ivSGM.getView().getView();
   }
 
   /**
@@ -465,7 +465,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    */
 
   public javax.media.j3d.ViewPlatform getViewPlatform() {
-    return ivSGM.getDisplay().getView().getViewPlatform();
+    return ivSGM.getView().getView().getViewPlatform();
   }
 
   /**
@@ -531,7 +531,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
       // any other load exception.
       if (vFailure) {
         Log.log("[AniAppBaseImpl] run() Waehrend des Ladevorgangs ist ein Fehler aufgetreten", 1);
-        throw new ParsingErrorException(Reader.getErrorMessage());
+        throw new ParsingErrorException(Reader.getTitle());
       } else {
         Log.log("[AniAppBaseImpl] run() Daten erfolgreich geladen, setze TikTok auf 0");
         // A successful load starts the scene at time 0.
@@ -589,7 +589,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
   }
 
   public void setTrackMute(int pTrack, boolean pValue) {
-    ivSGM.getMixer().setMute(pTrack, pValue);
+    ivSGM.getMixer().setTrackMute(pTrack, pValue);
   }
 
   public void startScene() {

@@ -1,6 +1,6 @@
 package de.quanelia.anifun3.app;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.sound.CustomAudioClip;
 import de.quanelia.sound.CustomAudioStream;
 import de.quanelia.sound.AudioStreamOpener;

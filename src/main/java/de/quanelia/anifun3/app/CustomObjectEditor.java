@@ -1,6 +1,6 @@
 package de.quanelia.anifun3.app;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 
 import java.awt.Dialog;
 import java.awt.GridBagLayout;

@@ -8,10 +8,10 @@ import com.sun.j3d.utils.geometry.Primitive;
 import com.sun.j3d.utils.geometry.Sphere;
 import com.sun.j3d.utils.image.TextureLoader;
 
-import de.quanelia.util.log.Log;
-import de.quanelia.util.parser.AniLoadable;
-import de.quanelia.util.parser.ReaderSource;
-import de.quanelia.util.parser.TokenReader;
+import de.quanelia.log.Log;
+import de.quanelia.stream.AniLoadable;
+import de.quanelia.stream.ReaderSource;
+import de.quanelia.stream.TokenReader;
 import de.quanelia.anifun3.AniAlpha;
 import de.quanelia.anifun3.AniObjectFactory;
 import de.quanelia.anifun3.LanguageResources;
@@ -661,8 +661,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   public AudioKey autoGetAudioKey(Hashtable h) throws IOException{
     AudioKey ret=new AudioKey();
     try{
-      ret.setInputStream2(super.ivContext.getResourceRegistry().
-        getAudioStream((String)h.get("resuid")));
+      ret.setEntry(super.ivContext.getResourceRegistry().
+        findEntry((String)h.get("resuid")));
     }
     catch(Exception e){
       Log.log("[AniReader] Exception while creating AudioKey: "+
@@ -848,7 +848,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
       // so informiere Benutzer...
       if(component!=null&&(e instanceof AccessControlException))
         JOptionPane.showMessageDialog(component,
-              languageBundle.getString("Error_LibraryAccess"),
+              LanguageResources.languageBundle.getString("Error_LibraryAccess"),
               "AniFun3",
               JOptionPane.ERROR_MESSAGE);
     }
@@ -965,7 +965,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
               "Erzeuge TexturLoader fuer "+resuid);
         
         // Image aus Ressourcen holen
-        CachedEntry ce=super.ivContext.getResourceRegistry().getImageEntry(resuid);
+        CachedEntry ce=super.ivContext.getResourceRegistry().findLocalEntry(resuid);
         Image image=Toolkit.getDefaultToolkit().createImage(ce.getData());
   
         // Bild zur Weiterverarbeitung aufbereiten
@@ -1063,8 +1063,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   public MIDIKey autoGetMIDIKey(Hashtable h) throws IOException{
     MIDIKey ret=new MIDIKey();
     try{
-      ret.setInputStream(super.ivContext.getResourceRegistry().
-        getMidiStream((String)h.get("resuid")));
+      ret.setEntry(super.ivContext.getResourceRegistry().
+        findSharedEntry((String)h.get("resuid")));
     }
     catch(Exception e){
       Log.log("[AniReader] Exception while creating MIDIKey: "+
@@ -1478,7 +1478,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     
     // ---------- UserData referenzieren ----------
     if(node!=null&&node.getUserData() instanceof UserData){
-      ((UserData)node.getUserData()).setTrack(ret);
+      ((UserData)node.getUserData()).setSceneGraphTrack(ret);
     }
     
     return ret;
@@ -1605,16 +1605,16 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   }
   public Transform3DLog autoGetTransform3DLog(Hashtable h) throws IOException{
     Transform3DLog ret=new Transform3DLog();
-    ret.angleX=Double.parseDouble((String)h.get("anglex"));
-    ret.angleY=Double.parseDouble((String)h.get("angley"));
-    ret.angleZ=Double.parseDouble((String)h.get("anglez"));
+    ret.rotX=Double.parseDouble((String)h.get("anglex"));
+    ret.rotY=Double.parseDouble((String)h.get("angley"));
+    ret.rotZ=Double.parseDouble((String)h.get("anglez"));
     ret.transX=Double.parseDouble((String)h.get("transx"));
     ret.transY=Double.parseDouble((String)h.get("transy"));
     ret.transZ=Double.parseDouble((String)h.get("transz"));
     ret.scaleX=Double.parseDouble((String)h.get("scalex"));
     ret.scaleY=Double.parseDouble((String)h.get("scaley"));
     ret.scaleZ=Double.parseDouble((String)h.get("scalez"));
-    ret.uniformScale=Double.parseDouble((String)h.get("uscale"));
+    ret.scale=Double.parseDouble((String)h.get("uscale"));
     return ret;
   }
   
@@ -1680,9 +1680,9 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     Vector subobjects=(Vector)h.get("subobject");
 
     ret.setName(name);
-    ret.setVisible(visible);
+    ret.setEnabled(visible);
     ret.setType(type);
-    ret.setResourceUid(resuid);
+    ret.setPath(resuid);
 
     if(subobjects!=null){
       Object tmp=null;
@@ -1693,7 +1693,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 
 	// gefundene Objekte zuordnen
         if(tmp instanceof Transform3DLog)
-          ret.setTransformLog((Transform3DLog)tmp);
+          ret.setTransform((Transform3DLog)tmp);
         else
           ret.setUserData(tmp);
       }
@@ -1716,11 +1716,11 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 
     if(target instanceof SceneGraphObject &&
         ((SceneGraphObject)target).getUserData() instanceof UserData &&
-          ((UserData)((SceneGraphObject)target).getUserData()).getTransformLog()!=null){
+          ((UserData)((SceneGraphObject)target).getUserData()).getTransform()!=null){
       
       // Transform-Daten holen
       trans=((UserData)((SceneGraphObject)target).getUserData()).
-                        getTransformLog().toTransform3D();    
+                        getTransform().toTransform3D();    
 
       // richtiges Objekt wählen
       if(target instanceof TransformGroup)
@@ -2189,7 +2189,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     byte[] result=new byte[length];
 
     // Array einlesen
-    byte[] data=tokenReader.readBytes(length);
+    byte[] data=tokenReader.readFully(length);
     if(allocTable!=null) allocTable.put(name,data);
     
     while(!(tmp=readToken()).equals(closingTag("barray")));
@@ -2220,7 +2220,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 
     // Array einlesen
     DataInputStream dis=new DataInputStream(
-      new ByteArrayInputStream(tokenReader.readBytes(blength)));
+      new ByteArrayInputStream(tokenReader.readFully(blength)));
     for(int i=0;i<length;i++)
       result[i]=dis.readDouble();
 
@@ -2257,7 +2257,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 
     // Array einlesen
     DataInputStream dis=new DataInputStream(
-      new ByteArrayInputStream(tokenReader.readBytes(blength)));
+      new ByteArrayInputStream(tokenReader.readFully(blength)));
     for(int i=0;i<length;i++)
       result[i]=dis.readFloat();
     
@@ -2297,7 +2297,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   private String readToken()throws IOException{
     // Rechenzeit abgeben
     Thread.currentThread().yield();
-    return tokenReader.nextToken();
+    return tokenReader.readLine();
   }
   
   /**
@@ -2353,7 +2353,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     String tmp=null;
     int length=toInt(
       (tmp=readToken()).substring(tmp.indexOf("=")+1));
-    byte[] data=tokenReader.readBytes(length);
+    byte[] data=tokenReader.readFully(length);
     metaInfo.put("pwd",new String(data));
 
     // lese Enden
@@ -2416,8 +2416,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
         for(Enumeration enumObjects=audios.elements();
           enumObjects.hasMoreElements();){
             Hashtable ht=(Hashtable)enumObjects.nextElement();
-            byte[] data=tokenReader.readBytes(Integer.parseInt((String)ht.get("size")));
-            super.ivContext.getResourceRegistry().addAudioEntry(new CachedEntry((String)ht.get("name"),data,
+            byte[] data=tokenReader.readFully(Integer.parseInt((String)ht.get("size")));
+            super.ivContext.getResourceRegistry().addEntry(new CachedEntry((String)ht.get("name"),data,
                                        (String)ht.get("uid")));
             loadedCount++;
             updateProgress();
@@ -2427,8 +2427,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
         for(Enumeration enumObjects=midis.elements();
           enumObjects.hasMoreElements();){
             Hashtable ht=(Hashtable)enumObjects.nextElement();
-            byte[] data=tokenReader.readBytes(Integer.parseInt((String)ht.get("size")));
-            super.ivContext.getResourceRegistry().addMidiEntry(new CachedEntry((String)ht.get("name"),data,
+            byte[] data=tokenReader.readFully(Integer.parseInt((String)ht.get("size")));
+            super.ivContext.getResourceRegistry().addSharedEntry(new CachedEntry((String)ht.get("name"),data,
                             (String)ht.get("uid")));
             loadedCount++;
             updateProgress();
@@ -2438,8 +2438,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
         for(Enumeration enumObjects=images.elements();
           enumObjects.hasMoreElements();){
             Hashtable ht=(Hashtable)enumObjects.nextElement();
-            byte[] data=tokenReader.readBytes(Integer.parseInt((String)ht.get("size")));
-            super.ivContext.getResourceRegistry().addImageEntry(new CachedEntry((String)ht.get("name"),data,
+            byte[] data=tokenReader.readFully(Integer.parseInt((String)ht.get("size")));
+            super.ivContext.getResourceRegistry().addLocalEntry(new CachedEntry((String)ht.get("name"),data,
                             (String)ht.get("uid")));
             loadedCount++;
             updateProgress();
@@ -2449,8 +2449,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
         for(Enumeration enumObjects=objects.elements();
           enumObjects.hasMoreElements();){
             Hashtable ht=(Hashtable)enumObjects.nextElement();
-            byte[] data=tokenReader.readBytes(Integer.parseInt((String)ht.get("size")));
-            super.ivContext.getResourceRegistry().addClassEntry(new CachedEntry((String)ht.get("name"),data,
+            byte[] data=tokenReader.readFully(Integer.parseInt((String)ht.get("size")));
+            super.ivContext.getResourceRegistry().putByName(new CachedEntry((String)ht.get("name"),data,
                                      (String)ht.get("uid")));
             loadedCount++;
             updateProgress();
@@ -2484,7 +2484,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     flushUpdateStack();
 
     // Szenengraph an Manager melden
-    try{ super.ivContext.addSceneGraph(v.elements()); }
+    try{ super.ivContext.addBranches(v.elements()); }
     catch(Exception e){
       super.ivEnabled=true;
       super.setTitleIfEmpty(e.toString());
@@ -2497,7 +2497,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   private void readView() throws IOException{
     String tmp=null;
     Hashtable ht=new Hashtable();
-    View v=super.ivContext.getDisplay().getView();
+    View v=super.ivContext.getView().getView();
     
     // Eigenschaften lesen...
     while(!(tmp=readToken()).equals(closingTag("view")))
@@ -2930,7 +2930,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
         // Behandlung von Sub-Elementen
         Object obj=null;
         if((obj=enumObjects.nextElement()) instanceof Key)
-          try{ trg.addKey3((Key)obj); }
+          try{ trg.addKey((Key)obj); }
           catch(Exception e){
             Log.log("[AniReader] setTrackAttributes() "+
                   "Exception while insert Key "+obj+": "+e,1);

@@ -1,9 +1,9 @@
 package de.quanelia.anifun3.mixer;
 
 import de.quanelia.anifun3.cache.CachedEntry;
-import de.quanelia.codec.AudioStreamOpener;
-import de.quanelia.codec.CustomAudioStream;
-import de.quanelia.util.log.Log;
+import de.quanelia.sound.AudioStreamOpener;
+import de.quanelia.sound.CustomAudioStream;
+import de.quanelia.log.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

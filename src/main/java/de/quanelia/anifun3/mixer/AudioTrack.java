@@ -1,7 +1,7 @@
 package de.quanelia.anifun3.mixer;
 
 import de.quanelia.anifun3.LanguageResources;
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -39,7 +39,7 @@ public class AudioTrack extends SoundTrack{
 					line.getFormat().getFrameSize() != audioKey.getOutputFormat().getFrameSize() ||
 					line.getFormat().getSampleRate() != audioKey.getOutputFormat().getSampleRate() ||
 					line.getFormat().getSampleSizeInBits() != audioKey.getOutputFormat().getSampleSizeInBits()) {
-				throw new TrackException(LanguageResources.bundle.getString("Error_WrongAudioFormat"));
+				throw new TrackException(LanguageResources.languageBundle.getString("Error_WrongAudioFormat"));
 			}
 
 			

@@ -1,7 +1,7 @@
 package de.quanelia.anifun3.mixer;
 
 import de.quanelia.anifun3.UserData;
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 
 import javax.media.j3d.Node;
 import javax.media.j3d.SceneGraphObject;
@@ -26,7 +26,7 @@ public class SceneGraphKey extends Key {
 		// Removes the track as owner of the node's UserData. A failure, such as a null node, is
 		// only logged.
 		try {
-			((UserData) ((SceneGraphObject)node).getUserData()).setOwner((SceneGraphTrack)null);
+			((UserData) ((SceneGraphObject)node).getUserData()).setSceneGraphTrack((SceneGraphTrack)null);
 		} catch (Exception e) {
 			Log.log("[SceneGraphKey]clear(): Exception while removing myself from owner", 1);
 		}		

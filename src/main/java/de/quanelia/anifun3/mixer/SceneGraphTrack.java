@@ -1,6 +1,6 @@
 package de.quanelia.anifun3.mixer;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 
 import java.util.Enumeration;
 

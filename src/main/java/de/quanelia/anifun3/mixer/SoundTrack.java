@@ -1,8 +1,8 @@
 package de.quanelia.anifun3.mixer;
 
 /**
- * Common base for audio and MIDI tracks; it adds nothing to BaseTrack.
+ * Common base for audio and MIDI tracks; it adds nothing to Track.
  */
-public abstract class SoundTrack extends BaseTrack {
+public abstract class SoundTrack extends Track {
 
 }

@@ -1,6 +1,6 @@
 package de.quanelia.anifun3.mixer;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 
 import java.util.Vector;
 
@@ -117,7 +117,7 @@ public abstract class Track implements Timeline {
 
 	public boolean isAudible() {
 		if(!isEnabled()) return false;
-		return muted;
+		return !muted;
 	}
 	
 	public void onStart() {

@@ -1,6 +1,6 @@
 package de.quanelia.anifun3.view;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.anifun3.UserData;
 
 import java.util.Enumeration;

@@ -3,7 +3,7 @@ package de.quanelia.anifun3.view;
 import com.sun.j3d.audioengines.javasound.JavaSoundMixer;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
-import de.quanelia.util.log.Log;
+import de.quanelia.log.Log;
 import de.quanelia.anifun3.AniObjectFactory;
 import de.quanelia.anifun3.UserData;
 import de.quanelia.anifun3.behavior.MixerUpdateBehavior;
@@ -185,7 +185,7 @@ public class CameraView extends AbstractView{
 		// Sicht setzen
 		tGroup.setTransform(t3d);
 		// Verschiebung in z-Richtung auch im Benutzerobjekt vermerken
-		((UserData) tGroup.getUserData()).getTransformData().translationZ = 10d;
+		((UserData) tGroup.getUserData()).getTransform().transZ = 10d;
 		tGroup.addChild(vPlatform);
 		
 		return vpBranchGroup;
@@ -199,13 +199,14 @@ public class CameraView extends AbstractView{
 	 */
   public void setBehaviorGroup(MixerUpdateBehavior behaviour) {
   	// A null argument drops the stored group. Otherwise the behavior is wrapped in a new group
-  	// that can be detached.
+  	// that can be detached and is added to the locale, so the behavior is live.
   	if (behaviour != null) {
     	this.behaviorGroup = new BranchGroup();
 	    this.behaviorGroup.addChild(behaviour);
 			
 			// Der BG darf abgehaengt werden.
 			this.behaviorGroup.setCapability(BranchGroup.ALLOW_DETACH);
+			this.locale.addBranchGraph(this.behaviorGroup);
     } else {
     	this.behaviorGroup = null;
     }

@@ -87,11 +87,11 @@ public class AniRotPosPathInterpolator extends RotPosPathInterpolator {
 		Point3f[] vecs = new Point3f[logs.length];
 		for (int i = 0; i < logs.length; ++i) {
 			quats[i] = new Quat4f();
-			logs[i].getTransform().get(quats[i]);
+			logs[i].toTransform3D().get(quats[i]);
 
-			// Rotation comes from each log's transform and position from posX/posY/posZ, both
+			// Rotation comes from each log's transform and position from transX/transY/transZ, both
 			// narrowed to float.
-			vecs[i] = new Point3f((float) logs[i].posX, (float) logs[i].posY, (float) logs[i].posZ);
+			vecs[i] = new Point3f((float) logs[i].transX, (float) logs[i].transY, (float) logs[i].transZ);
 		}
 		setPathArrays(knots, quats, vecs);
 	}

@@ -69,9 +69,9 @@ public class AniRotPosScalePathInterpolator extends RotPosScalePathInterpolator 
 		float[] scales = new float[logs.length];
 		for (int i = 0; i < logs.length; ++i) {
 			quats[i] = new Quat4f();
-			logs[i].getTransform().get(quats[i]);
+			logs[i].toTransform3D().get(quats[i]);
 
-			points[i] = new Point3f((float) logs[i].posX, (float) logs[i].posY, (float) logs[i].posZ);
+			points[i] = new Point3f((float) logs[i].transX, (float) logs[i].transY, (float) logs[i].transZ);
 			// The log's scale is narrowed to float. knots and logs must have the same length.
 			scales[i] = (float) logs[i].scale;
 		}

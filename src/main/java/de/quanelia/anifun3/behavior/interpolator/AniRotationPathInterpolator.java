@@ -74,7 +74,7 @@ public class AniRotationPathInterpolator extends RotationPathInterpolator {
 		Quat4f[] quats = new Quat4f[logs.length];
 		for (int i = 0; i < logs.length; ++i) {
 			quats[i] = new Quat4f();
-			logs[i].getTransform().get(quats[i]);
+			logs[i].toTransform3D().get(quats[i]);
 		}
 		setPathArrays(knots, quats);
 	}

@@ -7,6 +7,7 @@ import javax.media.j3d.Morph;
 import javax.media.j3d.Node;
 import javax.media.j3d.NodeReferenceTable;
 import javax.media.j3d.PathInterpolator;
+import javax.media.j3d.Transform3D;
 
 /**
  * MorphInterpolator controls the shape of a Morph using an array of Morph weights targets.
@@ -216,6 +217,13 @@ public class MorphInterpolator extends PathInterpolator {
 		}
 
 		wakeupOn(defaultWakeupCriterion);
+	}
+
+	/**
+	 * PathInterpolator is a TransformInterpolator in Java 3D 1.5. This interpolator drives its Morph
+	 * in processStimulus and has no transform to compute.
+	 */
+	public void computeTransform(float alphaValue, Transform3D transform) {
 	}
 
 	/**

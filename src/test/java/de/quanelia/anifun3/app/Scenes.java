@@ -1,0 +1,82 @@
+package de.quanelia.anifun3.app;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * Test helper: writes scene files in the format AniReader reads and loads them through
+ * AniAppBaseImpl as a player does.
+ */
+public class Scenes {
+
+	public static final File EXAMPLE = new File("examples/cube.ani");
+
+	/** What a load ended with: the base, or the exception the listeners heard. */
+	public static class Result {
+		public AniAppBaseImpl base;
+		public Exception exception;
+	}
+
+	public static Result load(File file) throws Exception {
+		final Result result = new Result();
+		final CountDownLatch done = new CountDownLatch(1);
+		AniAppBaseImpl base = new AniAppBaseImpl();
+		base.addAniAppBaseImplListener(new AniAppBaseImplListener() {
+			public void loadingCompleted(AniAppBaseImpl pAniBase) {
+				result.base = pAniBase;
+				done.countDown();
+			}
+
+			public void loadingExceptionOccured(AniAppBaseImpl pAniBase, Exception pException) {
+				result.exception = pException;
+				done.countDown();
+			}
+		});
+		// The component must be a project class: checkSoundAPI finds its sample through it.
+		DefaultProgressObserver observer = new DefaultProgressObserver();
+		base.load(file.toURI().toURL(), observer, observer);
+		if (!done.await(60, TimeUnit.SECONDS))
+			throw new AssertionError("loading did not end");
+		return result;
+	}
+
+	/** The bytes of a scene: the body (up to and with the newline after mixer) and its checksum. */
+	public static byte[] withChecksum(byte[] body) {
+		long sum = 0;
+		int sign = 1;
+		for (byte b : body) {
+			sign = -sign;
+			sum += b * sign;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(body, 0, body.length);
+		byte[] tail = ("<cs>\nx=" + sum + "\n</cs>\n</anifun3>\n").getBytes(StandardCharsets.ISO_8859_1);
+		out.write(tail, 0, tail.length);
+		return out.toByteArray();
+	}
+
+	/** The example scene without its checksum lines. */
+	public static byte[] exampleBody() throws IOException {
+		String text = new String(Files.readAllBytes(EXAMPLE.toPath()), StandardCharsets.ISO_8859_1);
+		return text.substring(0, text.indexOf("<cs>")).getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	public static File write(byte[] data, boolean gzip) throws IOException {
+		File file = File.createTempFile("scene", ".ani");
+		file.deleteOnExit();
+		OutputStream out = new FileOutputStream(file);
+		if (gzip)
+			out = new GZIPOutputStream(out);
+		out.write(data);
+		out.close();
+		return file;
+	}
+}
