@@ -1,0 +1,123 @@
+package de.quanelia.anifun3.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.media.j3d.Canvas3D;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The player as main runs it: its options, its messages and their exit status.
+ */
+public class AniPlayTest {
+
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private final ByteArrayOutputStream err = new ByteArrayOutputStream();
+
+	private int run(String... args) {
+		PrintStream oldOut = System.out, oldErr = System.err;
+		System.setOut(new PrintStream(out, true));
+		System.setErr(new PrintStream(err, true));
+		try {
+			return AniPlay.run(args);
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
+		}
+	}
+
+	@After
+	public void closeWindows() {
+		for (Frame frame : Frame.getFrames())
+			frame.dispose();
+	}
+
+	@Test
+	public void helpAndVersionPrintAndEnd() {
+		assertEquals(0, run("-help"));
+		String usage = out.toString();
+		assertTrue(usage.startsWith("Usage: java de.quanelia.anifun3.app.AniPlay < file> [-options]"));
+		assertTrue(usage.contains(" -help          Print this message"));
+		out.reset();
+		assertEquals(0, run("-version"));
+		assertEquals("AniPlay 1.3302", out.toString().trim());
+	}
+
+	@Test
+	public void eachArgumentErrorPrintsItsMessageAndTheUsage() {
+		String[][] cases = {
+				{"Filename required"},
+				{"Illegal Argument: -bogus", "scene.ani", "-bogus"},
+				{"Syntax Error in Argument List", "scene.ani", "-size"},
+				{"Syntax Error in Argument List", "scene.ani", "-size", "200"},
+				{"Syntax Error in Argument List", "scene.ani", "-cursor", "arrow"},
+				{"Exception while parsing color: 1,2,300", "scene.ani", "-bgcolor", "1,2,300"},
+				{"ProgressObserver has to inherit from class java.awt.Component", "scene.ani", "-observerclass", "java.lang.String"},
+				{"Exception while creating ProgressObserver", "scene.ani", "-observerclass", "no.such.Observer"}};
+		for (String[] c : cases) {
+			err.reset();
+			String[] args = new String[c.length - 1];
+			System.arraycopy(c, 1, args, 0, args.length);
+			assertEquals(c[0], 1, run(args));
+			assertTrue(err.toString(), err.toString().startsWith(c[0]));
+			assertTrue(err.toString().contains("Usage: java de.quanelia.anifun3.app.AniPlay"));
+		}
+	}
+
+	@Test
+	public void coloursSizeAndObserverClassReachTheWindow() {
+		AniPlay player = new AniPlay(new String[] {"scene.ani", "-bgcolor", "10,20,30", "-color", "255,255,0",
+				"-size", "321,123", "-noresize", "-observerclass", AlternateProgressObserver.class.getName()});
+		assertEquals(new Color(10, 20, 30), player.getBackground());
+		assertEquals(new Dimension(321, 123), player.getSize());
+		assertFalse(player.isResizable());
+		Component observer = player.getComponent(0);
+		assertTrue(observer instanceof AlternateProgressObserver);
+		assertEquals(new Color(255, 255, 0), observer.getForeground());
+	}
+
+	private AniPlay startedPlayer(String... args) throws Exception {
+		assertEquals(-1, run(args));
+		AniPlay player = null;
+		for (Frame frame : Frame.getFrames())
+			if (frame instanceof AniPlay && frame.isDisplayable())
+				player = (AniPlay) frame;
+		long end = System.currentTimeMillis() + 30000;
+		while (!(player.getComponentCount() == 1 && player.getComponent(0) instanceof Canvas3D)) {
+			assertTrue("the scene did not come up", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+		// setLive and the start (or the click listener) follow the canvas.
+		Thread.sleep(1000);
+		return player;
+	}
+
+	@Test
+	public void playsTheSceneOnARunningClock() throws Exception {
+		AniPlay player = startedPlayer(Scenes.EXAMPLE.getPath());
+		assertTrue(player.ivBase.getIsSceneRunning());
+		assertTrue(player.ivBase.getSceneTime() > 0);
+	}
+
+	@Test
+	public void withClickTheSceneStartsAtTheFirstClick() throws Exception {
+		AniPlay player = startedPlayer(Scenes.EXAMPLE.getPath(), "-noobserver", "-click", "-cursor", "hand");
+		Component canvas = player.ivBase.getCanvas();
+		assertEquals(Cursor.HAND_CURSOR, canvas.getCursor().getType());
+		assertFalse(player.ivBase.getIsSceneRunning());
+		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+		assertTrue(player.ivBase.getIsSceneRunning());
+	}
+}
