@@ -151,7 +151,8 @@ public class AudioTrack extends SoundTrack{
 		//-1.0 and 1.0
 		// balance and pan
 		
-		if(line != null) {
+		// Java Sound offers a pan control on stereo lines only.
+		if(line != null && line.isControlSupported(FloatControl.Type.PAN)) {
 			FloatControl pan = (FloatControl) line.getControl(FloatControl.Type.PAN);
 			pan.setValue(fPan);
 		}

@@ -11,6 +11,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import de.quanelia.anifun3.SceneGraphRebuilder;
+import de.quanelia.anifun3.io.AniReader;
+
 /**
  * Test helper: writes scene files in the format AniReader reads and loads them through
  * AniAppBaseImpl as a player does.
@@ -48,6 +51,15 @@ public class Scenes {
 		return result;
 	}
 
+	/** Reads a scene as AniAppBaseImpl does, into a new scene graph manager; fails on a reader error. */
+	public static SceneGraphRebuilder read(byte[] scene) throws Exception {
+		SceneGraphRebuilder manager = new SceneGraphRebuilder();
+		AniReader reader = new AniReader(manager);
+		if (reader.load(write(scene, false).toURI().toURL(), new DefaultProgressObserver(), null))
+			throw new AssertionError(reader.getTitle());
+		return manager;
+	}
+
 	/** The bytes of a scene: the body (up to and with the newline after mixer) and its checksum. */
 	public static byte[] withChecksum(byte[] body) {
 		long sum = 0;
@@ -61,6 +73,36 @@ public class Scenes {
 		byte[] tail = ("<cs>\nx=" + sum + "\n</cs>\n</anifun3>\n").getBytes(StandardCharsets.ISO_8859_1);
 		out.write(tail, 0, tail.length);
 		return out.toByteArray();
+	}
+
+	/** An embedded resource: its list (audiostreams, midistreams, imagestreams, classstreams). */
+	public record Resource(String list, String name, String uid, byte[] data) {
+	}
+
+	private static final String[] LISTS = {"audiostreams", "midistreams", "imagestreams", "classstreams"};
+
+	/** A whole scene file with checksum: meta lines, resources, scene graph and mixer objects. */
+	public static byte[] scene(String meta, String sceneGraph, String mixer, Resource... resources) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		StringBuilder text = new StringBuilder("<anifun3>\n<meta>\nversion=1.3302\nnodes=1\nkeys=0\nstreams=0\n")
+				.append(meta).append("</meta>\n<resmgr>\n");
+		for (String list : LISTS) {
+			text.append('<').append(list).append(">\n");
+			for (Resource r : resources)
+				if (r.list().equals(list))
+					text.append("<resource>\nname=" + r.name() + "\nsize=" + r.data().length + "\nuid=" + r.uid() + "\n</resource>\n");
+			text.append("</").append(list).append(">\n");
+		}
+		text.append("<bin>\n");
+		out.writeBytes(text.toString().getBytes(StandardCharsets.ISO_8859_1));
+		for (String list : LISTS)
+			for (Resource r : resources)
+				if (r.list().equals(list))
+					out.writeBytes(r.data());
+		text = new StringBuilder("\n</bin>\n</resmgr>\n<scenegraph>\n").append(sceneGraph)
+				.append("</scenegraph>\n<mixer>\n").append(mixer).append("</mixer>\n");
+		out.writeBytes(text.toString().getBytes(StandardCharsets.ISO_8859_1));
+		return withChecksum(out.toByteArray());
 	}
 
 	/** The example scene without its checksum lines. */
