@@ -7,9 +7,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
+
+import javax.media.j3d.SceneGraphObject;
 
 import de.quanelia.anifun3.SceneGraphRebuilder;
 import de.quanelia.anifun3.io.AniReader;
@@ -60,6 +63,16 @@ public class Scenes {
 		return manager;
 	}
 
+	/** The object of a registry list whose UserData has that name, or null. */
+	public static Object find(Enumeration objects, String name) {
+		while (objects.hasMoreElements()) {
+			Object o = objects.nextElement();
+			if (name.equals(((SceneGraphObject) o).getUserData().toString()))
+				return o;
+		}
+		return null;
+	}
+
 	/** The bytes of a scene: the body (up to and with the newline after mixer) and its checksum. */
 	public static byte[] withChecksum(byte[] body) {
 		long sum = 0;
@@ -103,6 +116,19 @@ public class Scenes {
 				.append("</scenegraph>\n<mixer>\n").append(mixer).append("</mixer>\n");
 		out.writeBytes(text.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return withChecksum(out.toByteArray());
+	}
+
+	/** The node and scobject sections of a node called name; its UserData gets the uid. */
+	public static String named(String name, int uid) {
+		return "<node>\nautobounds=true\ncollidable=true\npickable=true\n</node>\n<scobject>\ncapabilities=0\n<object>\n"
+				+ "class=de.quanelia.anifun3.UserData\nuid=" + uid + "\nname=" + name + "\nvisible=true\ntype=0\n</object>\n</scobject>\n";
+	}
+
+	/** The example's viewing platform (uids 1 to 7), 10 units back along z. */
+	public static String viewingPlatform() throws IOException {
+		String text = new String(exampleBody(), StandardCharsets.ISO_8859_1);
+		int start = text.indexOf("<scenegraph>\n") + "<scenegraph>\n".length();
+		return text.substring(start, text.indexOf("<object>\nclass=javax.media.j3d.BranchGroup\nuid=8"));
 	}
 
 	/** The example scene without its checksum lines. */
