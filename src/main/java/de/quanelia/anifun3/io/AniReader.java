@@ -2713,7 +2713,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     if((format&GeometryArray.TEXTURE_COORDINATE_2)==GeometryArray.TEXTURE_COORDINATE_2||((format&GeometryArray.TEXTURE_COORDINATE_3)==GeometryArray.TEXTURE_COORDINATE_3)){
       st=new StringTokenizer((String)h.get("texcoords"),",");
       for(int i=0;i<icount;i++)
-        trg.setTextureCoordinateIndex((i+1)/icount,i,toInt(st.nextToken()));
+        trg.setTextureCoordinateIndex(i/icount,i,toInt(st.nextToken()));
     }
   }
 
@@ -2919,7 +2919,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   
   private void setTrackAttributes2(Track trg,Hashtable h){
     if(trg.isEnabled())
-      trg.setMuted(Boolean.valueOf((String)h.get("enable")).booleanValue());
+      trg.setMuted(!Boolean.valueOf((String)h.get("enable")).booleanValue());
 
     // Sub-Objekte betrachten
     Vector subobjects=(Vector)h.get("subobject");

@@ -124,6 +124,22 @@ public class Scenes {
 				+ "class=de.quanelia.anifun3.UserData\nuid=" + uid + "\nname=" + name + "\nvisible=true\ntype=0\n</object>\n</scobject>\n";
 	}
 
+	/** A darray, farray or barray section; the raw big-endian values stand as ISO-8859-1 characters. */
+	public static String array(String kind, String name, Number... values) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		for (Number v : values) {
+			if (kind.equals("darray"))
+				out.writeDouble(v.doubleValue());
+			else if (kind.equals("farray"))
+				out.writeFloat(v.floatValue());
+			else
+				out.writeByte(v.intValue());
+		}
+		return "<" + kind + ">\nname=" + name + "\nlen=" + values.length + "\nblength=" + bytes.size() + "\n<bin>\n"
+				+ new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1) + "\n</" + kind + ">\n";
+	}
+
 	/** The example's viewing platform (uids 1 to 7), 10 units back along z. */
 	public static String viewingPlatform() throws IOException {
 		String text = new String(exampleBody(), StandardCharsets.ISO_8859_1);
