@@ -12,6 +12,7 @@ import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
 
 import javax.media.j3d.Canvas3D;
 
@@ -94,21 +95,23 @@ public class AniPlayTest {
 		for (Frame frame : Frame.getFrames())
 			if (frame instanceof AniPlay && frame.isDisplayable())
 				player = (AniPlay) frame;
+		final AniPlay shown = player;
+		waitFor(() -> shown.getComponentCount() == 1 && shown.getComponent(0) instanceof Canvas3D);
+		return player;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
-		while (!(player.getComponentCount() == 1 && player.getComponent(0) instanceof Canvas3D)) {
-			assertTrue("the scene did not come up", System.currentTimeMillis() < end);
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited in vain", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
-		// setLive and the start (or the click listener) follow the canvas.
-		Thread.sleep(1000);
-		return player;
 	}
 
 	@Test
 	public void playsTheSceneOnARunningClock() throws Exception {
 		AniPlay player = startedPlayer(Scenes.EXAMPLE.getPath());
-		assertTrue(player.ivBase.getIsSceneRunning());
-		assertTrue(player.ivBase.getSceneTime() > 0);
+		waitFor(() -> player.ivBase.getIsSceneRunning() && player.ivBase.getSceneTime() > 0);
 	}
 
 	@Test
@@ -116,8 +119,12 @@ public class AniPlayTest {
 		AniPlay player = startedPlayer(Scenes.EXAMPLE.getPath(), "-noobserver", "-click", "-cursor", "hand");
 		Component canvas = player.ivBase.getCanvas();
 		assertEquals(Cursor.HAND_CURSOR, canvas.getCursor().getType());
+		Thread.sleep(1000);
 		assertFalse(player.ivBase.getIsSceneRunning());
-		canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
-		assertTrue(player.ivBase.getIsSceneRunning());
+		// the click listener comes with setLive, after the canvas: click until it is there
+		waitFor(() -> {
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+			return player.ivBase.getIsSceneRunning();
+		});
 	}
 }
