@@ -124,6 +124,12 @@ public class Scenes {
 				+ "class=de.quanelia.anifun3.UserData\nuid=" + uid + "\nname=" + name + "\nvisible=true\ntype=0\n</object>\n</scobject>\n";
 	}
 
+	/** A ColorCube of edge 2 called name; its UserData gets uid + 1. */
+	public static String colorCube(int uid, String name) {
+		return "<object>\nclass=com.sun.j3d.utils.geometry.ColorCube\nuid=" + uid + "\nuscale=1\n<shape3d>\nappoven=false\n</shape3d>\n"
+				+ named(name, uid + 1) + "</object>\n";
+	}
+
 	/** A darray, farray or barray section; the raw big-endian values stand as ISO-8859-1 characters. */
 	public static String array(String kind, String name, Number... values) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

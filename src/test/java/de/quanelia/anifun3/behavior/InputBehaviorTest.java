@@ -57,15 +57,7 @@ public class InputBehaviorTest {
 				uid=31
 				<group>
 				collisiontarget=false
-				<object>
-				class=com.sun.j3d.utils.geometry.ColorCube
-				uid=35
-				uscale=1
-				<shape3d>
-				appoven=false
-				</shape3d>
-				""" + Scenes.named("Box", 36) + """
-				</object>
+				""" + Scenes.colorCube(35, "Box") + """
 				</group>
 				""" + Scenes.named("Target", 37) + """
 				</object>

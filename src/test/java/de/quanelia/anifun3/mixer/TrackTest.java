@@ -82,15 +82,7 @@ public class TrackTest {
 				uid=60
 				<group>
 				collisiontarget=false
-				<object>
-				class=com.sun.j3d.utils.geometry.ColorCube
-				uid=61
-				uscale=1
-				<shape3d>
-				appoven=false
-				</shape3d>
-				""" + Scenes.named("Cube", 62) + """
-				</object>
+				""" + Scenes.colorCube(61, "Cube") + """
 				</group>
 				""" + Scenes.named("Shown", 63) + "</object>\n";
 		String sceneGraphTrack = """
