@@ -153,8 +153,10 @@ public class AniPlay extends Frame implements AniAppBaseImplListener {
       if (!(vObserver instanceof Component) || !(vObserver instanceof AniIOProgressObserver))
         throw new IllegalArgumentException(cvLanguage.getString("Error_ObserverMustBeComponent"));
       ivObserver = (Component)vObserver;
-      ivObserver.setBackground(getBackground());
-      ivObserver.setForeground(getForeground());
+      if (isBackgroundSet())
+        ivObserver.setBackground(getBackground());
+      if (isForegroundSet())
+        ivObserver.setForeground(getForeground());
       add(ivObserver, BorderLayout.CENTER);
     }
   }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -15,6 +16,8 @@ import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import javax.media.j3d.Canvas3D;
+import javax.swing.JProgressBar;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +90,18 @@ public class AniPlayTest {
 		Component observer = player.getComponent(0);
 		assertTrue(observer instanceof AlternateProgressObserver);
 		assertEquals(new Color(255, 255, 0), observer.getForeground());
+	}
+
+	@Test
+	public void withoutColourOptionsEachObserverKeepsItsOwnColours() {
+		Component alternate = new AniPlay(new String[] {"scene.ani", "-observerclass",
+				AlternateProgressObserver.class.getName()}).getComponent(0);
+		assertEquals(new Color(0x99, 0x99, 0xcc), alternate.getForeground());
+		assertEquals(new Color(0xcc, 0xcc, 0xcc), alternate.getBackground());
+		Container standard = (Container) new AniPlay(new String[] {"scene.ani"}).getComponent(0);
+		JProgressBar bar = (JProgressBar) standard.getComponent(0);
+		assertEquals(UIManager.getColor("ProgressBar.foreground"), bar.getForeground());
+		assertEquals(UIManager.getColor("Panel.background"), standard.getBackground());
 	}
 
 	private AniPlay startedPlayer(String... args) throws Exception {
