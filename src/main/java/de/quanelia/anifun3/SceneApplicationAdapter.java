@@ -540,17 +540,17 @@ final class SceneApplicationAdapter implements AniApplicationBase {
 
     public View getView() {
         // View, view platform and locale are read from the manager's display on each call.
-        return (manager.getView().getView());
+        return (manager.getDisplay().getView());
     }
 
 
     public ViewPlatform getViewPlatform() {
-        return (manager.getView().getView().getViewPlatform());
+        return (manager.getDisplay().getView().getViewPlatform());
     }
 
 
     public Locale getLocale() {
-        return (manager.getView().getLocale());
+        return (manager.getDisplay().getLocale());
     }
 
 

@@ -546,6 +546,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		while (((Group) this.rootGroup).getAllChildren().hasMoreElements()) {
 			((Group) this.rootGroup).removeChild(0);
 		}
+		display.removeAllBranches2();
 		flushResources();
 
 		// The lock and hash are cleared only after everything else is reset.
@@ -795,6 +796,13 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	public Canvas3D getCanvas() {
 		// Unlike the list getters, this one works while the scene is locked.
 		return display.getCanvas();
+	}
+
+	/**
+	 * Liefert die Kamera wie getView(), auch bei gesperrter Szene.
+	 */
+	public CameraView getDisplay() {
+		return display;
 	}
 
 	/**
@@ -1677,7 +1685,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	 */
 	public void resetInterpolators() {
 
-		Enumeration behaviors = this.getBehaviors();
+		Enumeration behaviors = this.sceneIndex.getBehaviors();
 		Behavior currentBehaviorNode = null;
 
 		while (behaviors.hasMoreElements()) {

@@ -301,7 +301,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    */
 
   public Locale getLocale() {
-    return ivSGM.getView().getLocale();
+    return ivSGM.getDisplay().getLocale();
   }
 
   public javax.media.j3d.Material getMaterial(String pName) {
@@ -456,7 +456,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    * @return Der View der Szene
    */
   public javax.media.j3d.View getView() {
-    return ivSGM.getView().getView();
+    return ivSGM.getDisplay().getView();
   }
 
   /**
@@ -465,7 +465,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
    */
 
   public javax.media.j3d.ViewPlatform getViewPlatform() {
-    return ivSGM.getView().getView().getViewPlatform();
+    return ivSGM.getDisplay().getView().getViewPlatform();
   }
 
   /**

@@ -2497,7 +2497,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   private void readView() throws IOException{
     String tmp=null;
     Hashtable ht=new Hashtable();
-    View v=super.ivContext.getView().getView();
+    View v=super.ivContext.getDisplay().getView();
     
     // Eigenschaften lesen...
     while(!(tmp=readToken()).equals(closingTag("view")))
@@ -2608,7 +2608,6 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
       // Koordinaten
       trg.setCoordRefDouble(coords);
       if(!(trg instanceof IndexedGeometryArray)){
-        trg.setInitialVertexIndex(Integer.parseInt((String)h.get("initvertex")));
         trg.setInitialCoordIndex(Integer.parseInt((String)h.get("initcoord")));
       }
       

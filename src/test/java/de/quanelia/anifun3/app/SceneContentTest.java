@@ -15,6 +15,7 @@ import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -22,12 +23,17 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.media.j3d.Behavior;
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Interpolator;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
 import de.quanelia.anifun3.BundleClassLoader;
+import de.quanelia.anifun3.SceneGraphManager;
+import de.quanelia.anifun3.UserData;
 
 /**
  * What a scene carries besides its nodes: resources, a password, custom objects; and clear().
@@ -167,10 +173,27 @@ public class SceneContentTest {
 		AniAppBaseImpl base = Scenes.load(Scenes.write(Scenes.scene(meta, graph, ""), false)).base;
 		assertNull(base.getShape3D("Cube"));
 		assertNull(base.getShape3Ds());
+		base.setLive();
+		// the camera answers while locked, to the embedding program and to the custom objects' base
+		Field manager = AniAppBaseImpl.class.getDeclaredField("ivSGM");
+		manager.setAccessible(true);
+		Field index = SceneGraphManager.class.getDeclaredField("sceneIndex");
+		index.setAccessible(true);
+		for (AniApplicationBase answering : List.of(base, (AniApplicationBase) index.get(manager.get(base)))) {
+			assertNotNull(answering.getView());
+			assertNotNull(answering.getViewPlatform());
+			assertNotNull(answering.getLocale());
+		}
+		// and it can be reset while running
+		base.startScene();
+		Thread.sleep(500);
+		base.resetScene();
+		assertEquals(0, base.getSceneTime());
 		assertFalse(base.trust("guess"));
 		assertNull(base.getShape3D("Cube"));
 		assertTrue(base.trust("secret"));
 		assertNotNull(base.getShape3D("Cube"));
+		assertEquals(0, ((Interpolator) base.getBehavior("Spin")).getAlpha().value(), 0);
 	}
 
 	private static byte[] compiledCustomObject() throws Exception {
@@ -239,13 +262,24 @@ public class SceneContentTest {
 				.replaceAll("(?s).*<scenegraph>\n(.*)</scenegraph>.*", "$1"), "",
 				new Scenes.Resource("imagestreams", "green.png", "i1", greenPng()));
 		AniAppBaseImpl base = Scenes.load(Scenes.write(scene, false)).base;
+		base.setLive();
 		base.startScene();
 		assertNotNull(base.getShape3D("Cube"));
+		Behavior spin = base.getBehavior("Spin");
+		assertTrue(spin.isLive());
 		base.clear();
 		assertFalse(base.getShape3Ds().hasMoreElements());
 		assertFalse(base.getBehaviors().hasMoreElements());
 		assertFalse(base.getIsSceneRunning());
 		assertNull(base.getResource("green.png", AniApplicationBase.IMAGE));
 		assertEquals(List.of(), java.util.Collections.list(base.getGeometries()));
+		// the scene has left the display
+		assertFalse(spin.isLive());
+		for (Object branch : java.util.Collections.list(base.getLocale().getAllBranchGraphs()))
+			assertFalse(((BranchGroup) branch).getUserData() instanceof UserData);
+		// a new load into the same base goes live
+		assertSame(base, Scenes.load(base, Scenes.EXAMPLE).base);
+		base.setLive();
+		assertTrue(base.getShape3D("Cube").isLive());
 	}
 }

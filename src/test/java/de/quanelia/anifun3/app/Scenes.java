@@ -32,9 +32,12 @@ public class Scenes {
 	}
 
 	public static Result load(File file) throws Exception {
+		return load(new AniAppBaseImpl(), file);
+	}
+
+	public static Result load(AniAppBaseImpl base, File file) throws Exception {
 		final Result result = new Result();
 		final CountDownLatch done = new CountDownLatch(1);
-		AniAppBaseImpl base = new AniAppBaseImpl();
 		base.addAniAppBaseImplListener(new AniAppBaseImplListener() {
 			public void loadingCompleted(AniAppBaseImpl pAniBase) {
 				result.base = pAniBase;

@@ -170,6 +170,11 @@ public class AniReaderTest {
 								+ Scenes.array("farray", "texcoords", 0, 0, 1, 0, 0, 1) + "</geometryarray>\n"
 								+ "<idgeomarray>\nindexCount=3\ncoords=2,1,0\ncolors=0,1,2\ntexcoords=0,1,2\n</idgeomarray>\n" + SC)
 						+ "</shape3d>\n" + named("Indexed"))
+				+ obj("javax.media.j3d.Shape3D", "<shape3d>\nappoven=false\n" + obj("javax.media.j3d.TriangleArray",
+						"<geometryarray>\nvcount=3\nvformat=133\ntexcoordsets=0\ntexcoordmaplen=0\nvvcount=3\n"
+								+ "initvertex=0\ninitcoord=0\ninitcol=0\n" + Scenes.array("darray", "coords", 0, 0, 0, 1, 0, 0, 0, 1, 0)
+								+ Scenes.array("barray", "colors", 255, 0, 0, 0, 255, 0, 0, 0, 255) + "</geometryarray>\n" + SC)
+						+ "</shape3d>\n" + named("ByReference"))
 				+ primitive("com.sun.j3d.utils.geometry.Box", "x=1\ny=2\nz=3\n", "Box")
 				+ primitive("com.sun.j3d.utils.geometry.Cone", "radius=1\nheight=2\nx=12\ny=1\n", "Cone")
 				+ primitive("com.sun.j3d.utils.geometry.Cylinder", "radius=1\nheight=2\nx=12\ny=1\n", "Cylinder")
@@ -237,6 +242,8 @@ public class AniReaderTest {
 		IndexedTriangleArray indexed = (IndexedTriangleArray) ((Shape3D) find(scene.getShape3Ds(), "Indexed")).getGeometry();
 		assertEquals(2, indexed.getCoordinateIndex(0));
 		assertEquals(2, indexed.getTextureCoordinateIndex(0, 2));
+		TriangleArray byReference = (TriangleArray) ((Shape3D) find(scene.getShape3Ds(), "ByReference")).getGeometry();
+		assertArrayEquals(new double[] {0, 0, 0, 1, 0, 0, 0, 1, 0}, byReference.getCoordRefDouble(), 0);
 
 		assertTrue(find(scene.getPrimitives(), "Box") instanceof Box);
 		assertTrue(find(scene.getPrimitives(), "Cone") instanceof Cone);
