@@ -594,7 +594,7 @@ final class SceneApplicationAdapter implements AniApplicationBase {
             // Trimme den String aus den UserData des Elements, vergleiche
             // mit dem gesuchten Charakter des Objektes
             // -> falls ja, kehre mit dem Objekt zurück
-            if(result.getUserData().toString().trim().equals(trimmedCharacter)) {
+            if(result.getUserData() != null && result.getUserData().toString().trim().equals(trimmedCharacter)) {
                 // Both the stored user data and the wanted name are trimmed, so "Box " matches "
                 // Box". The first match in enumeration order wins, and a later object with the
                 // same name is never returned.

@@ -35,6 +35,7 @@ public class ReaderSource extends InputStream implements Runnable {
      */
     private long totalLength            = -1;
     private long markPos                = 0;   // Position, die mit mark markiert wurde
+    private IOException loadError       = null;   // Fehler, mit dem das Laden abbrach
 
     /**
      * Initialisiert den Stream
@@ -110,14 +111,14 @@ public class ReaderSource extends InputStream implements Runnable {
      * @see java.io.InputStream#read()
      */
     public int read() throws IOException {
-        // This polls every 100 ms. It returns -1 only when nothing is buffered and the loader has
-        // ended, including after a load error.
+        // This polls every 100 ms. It ends only when nothing is buffered and the loader has
+        // ended: with -1, or with the error that ended the loading.
         while(available() < 1) {
             // das Naechste ist: Warte auf ein Byte
             if(available() < 1 && !loaderThread.isAlive())
                 // kein Byte mehr verfuegbar und der Ladethread ist beendet
                 // -> End of Stream
-                return -1;
+                return endOfStream();
             else
                 // Thread zum Pufferfuellen ist aktiv -> wir warten noch 100 msec
                 try {
@@ -136,19 +137,24 @@ public class ReaderSource extends InputStream implements Runnable {
     }
 
 	/**
-	 * Reads up to len bytes that are already buffered, without throwing an IOException.
+	 * Reads up to len bytes that are already buffered. It throws only the error that ended the
+	 * loading.
 	 * 
 	 * @param b Array the data is copied into.
 	 * @param off Offset in b to begin writing.
 	 * @param len Number of bytes to read at most. 
 	 * @return Number of bytes that were moved, or -1 at the end of the stream. 
+	 * @throws IOException the error that ended the loading
 	 */
-	public int read(byte[] b,int off,int len) {
+	public int read(byte[] b,int off,int len) throws IOException {
 		// This never blocks. While the loader is alive it may return 0.
+		// There is no buffer before the loader has allocated it, nor after close or a load error.
+		if(buffer == null)
+			return loaderThread.isAlive() ? 0 : endOfStream();
 		synchronized(buffer) {
 			int available=available();
 			if(available==0 && !loaderThread.isAlive())
-				return -1;
+				return endOfStream();
 			// At most the already buffered bytes are copied.
 			if(len>available)
 				len=available;
@@ -165,6 +171,15 @@ public class ReaderSource extends InputStream implements Runnable {
      */
     public synchronized void reset() throws IOException {
         readPos = markPos;
+    }
+    
+    /**
+     * End of Stream: -1, or the error that ended the loading.
+     */
+    private int endOfStream() throws IOException {
+        if(loadError != null)
+            throw loadError;
+        return -1;
     }
     
     /* (non-Javadoc)
@@ -231,6 +246,7 @@ public class ReaderSource extends InputStream implements Runnable {
             // After close the data is dropped. Otherwise the final size is fixed below.
             if(closed) {
                 buffer = null;
+                source.close();
             } else {
                 if(listener != null)
                     listener.setProgress(100);
@@ -248,8 +264,10 @@ public class ReaderSource extends InputStream implements Runnable {
             Log.log("[ProgressInputStream] run(): Uebertragung beendet");
         } catch(Exception x) {
             Log.logLevel("[ProgressInputStream] Error while reading Bytes: "+x,0);
-            // After a failure the buffer is gone, so available() is 0 and read() returns -1.
+            // After a failure the buffer is gone, so available() is 0 and the reads throw this error.
+            loadError = (x instanceof IOException) ? (IOException) x : new IOException(x.toString());
             buffer = null;
+            try { source.close(); } catch(IOException e) { }
         }        
         System.gc();
     }

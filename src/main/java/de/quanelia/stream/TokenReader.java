@@ -65,8 +65,9 @@ public final class TokenReader extends ChecksumTracker {
    */
   public int readByte() throws IOException {
     lastRead = stream.read();
-    // At end of stream, -1 is cast to byte and still enters the checksum.
-    addByte((byte) lastRead);
+    // Only a byte read enters the checksum; the end of stream (-1) does not.
+    if(lastRead != -1)
+      addByte((byte) lastRead);
     return lastRead;
   }
   
@@ -100,7 +101,7 @@ public final class TokenReader extends ChecksumTracker {
     int offset = 0;
     // Short reads only advance offset, and the loop continues until the requested count is
     // reached. A request of 0 returns an empty array without reading.
-    while(offset<bytes && lastRead != -1) {
+    while(offset<bytes) {
       lastRead = readBytes(buffer,offset,buffer.length-offset);
       // End of stream before the buffer is full is an error, not a short result.
       if(lastRead == -1)
@@ -137,8 +138,12 @@ public final class TokenReader extends ChecksumTracker {
       while(lastRead != -1 && buffer.charAt(buffer.length()-1)!='\n')
         buffer.append(readChar()); 
       // Ende des Streams: das Zeichen fuer -1 nicht uebernehmen
-      if(lastRead == -1)
+      if(lastRead == -1) {
         buffer.setLength(buffer.length()-1);
+        // Nothing was left to read: the end of the stream is no empty line.
+        if(buffer.length() == 0)
+          throw(new IOException("Unexpected EOF!"));
+      }
       // trim also drops a '\r' before the '\n' and any leading blanks.
       return buffer.toString().trim();
     }

@@ -16,6 +16,7 @@ import de.quanelia.anifun3.SceneGraphRebuilder;
 import de.quanelia.anifun3.app.AniAppBaseImpl;
 import de.quanelia.anifun3.app.Scenes;
 import de.quanelia.anifun3.mixer.AudioKey;
+import de.quanelia.anifun3.mixer.TrackTest;
 
 /**
  * The fallback codec behind openAudioClip and the audio keys: MP3 where Java Sound gives up.
@@ -78,6 +79,10 @@ public class AudioStreamOpenerTest {
 		// two rounds (loop=1) of the decoded length, from 1000 ms on
 		assertEquals(2 * length, key.getDuration());
 		assertEquals(1000 + 2 * length, key.getEndTime());
+
+		// the same key then takes a clip that Java Sound reads itself (2 s)
+		key.setInputStream(new ByteArrayInputStream(TrackTest.wave()));
+		assertEquals(2 * 2000, key.getDuration());
 	}
 
 	@Test(expected = UnsupportedAudioFileException.class)

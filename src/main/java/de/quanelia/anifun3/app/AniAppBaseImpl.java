@@ -549,7 +549,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
 
   /**
    * Returns null for a null name or list. Names are trimmed and compared case-sensitively with
-   * each object's trimmed UserData text. An object with null UserData throws NullPointerException.
+   * each object's trimmed UserData text. An object with null UserData never matches.
    * The enumeration is consumed up to the match.
    */
   private SceneGraphObject searchSceneGraphObject(Enumeration pEnum, String pName) {
@@ -564,7 +564,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
     boolean vNotFound = true;
     while (pEnum.hasMoreElements() && vNotFound) {
       vTarget = (javax.media.j3d.SceneGraphObject)pEnum.nextElement();
-      vNotFound = !vTarget.getUserData().toString().trim().equals(vLowerName);
+      vNotFound = vTarget.getUserData() == null || !vTarget.getUserData().toString().trim().equals(vLowerName);
     }
     // If the loop ran out, the last object checked did not match.
     return vNotFound ? null : vTarget;

@@ -25,6 +25,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.JOptionPane;
@@ -246,8 +247,10 @@ public class AniToolkit {
 
       // erzeugt den Clip für den Test
       Clip clip = createAudioClip(is);
+      is.close();
 
-      // spielt den Clip an
+      // spielt den Clip an; ist er durch, gibt er seine Line wieder frei
+      clip.addLineListener(e -> { if (e.getType() == LineEvent.Type.STOP) e.getLine().close(); });
       clip.start();
       Log.log("[AniToolkit] checkSoundAPI() ...OK.");
     } catch (Exception exception) {
@@ -537,7 +540,7 @@ public class AniToolkit {
       if (pName.startsWith("/") || pName.startsWith("\\")) {
         return "file://" + pName;
       } else {
-        if (pName.charAt(1) == ':') { // Drive letter
+        if (pName.length() > 1 && pName.charAt(1) == ':') { // Drive letter
           return "file:///" + pName;
         } else {
           try {

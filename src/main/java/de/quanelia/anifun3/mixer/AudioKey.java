@@ -138,6 +138,8 @@ public class AudioKey extends SoundKey {
 		try { // Versuchen, mit Java-Bibliothek zu öffnen
 			stream = AudioSystem.getAudioInputStream(inputStream);
 			inputFormat = stream.getFormat();
+			fallbackStream = false;
+			syncThreshold = 120000;
 		} catch (UnsupportedAudioFileException e) { 
 			// Funktioniert nicht? Also nutzen wir den fallback AudioCodec und hoffen das beste
 			stream = new AudioStreamOpener().open(inputStream);
@@ -170,10 +172,10 @@ public class AudioKey extends SoundKey {
 			lengthMillis		= ((CustomAudioStream)stream).getLengthMillis();
 		else
 			lengthMillis 	    = (long)(1000L*stream.getFrameLength()/inputFormat.getFrameRate());
-		// Both rates come from inputFormat. For example, 4-byte frames at 44100 fps give 0.1764
-		// bytes/µs, or about 5.67 µs/byte.
-		bytesPerMicrosecond = (inputFormat.getFrameSize() * inputFormat.getFrameRate())/1000000f;
-		microsecondsPerByte = (1000000f/inputFormat.getFrameSize()/inputFormat.getFrameRate());
+		// Both rates come from outputFormat, the format of the stream that is read and skipped. For
+		// example, 4-byte frames at 44100 fps give 0.1764 bytes/µs, or about 5.67 µs/byte.
+		bytesPerMicrosecond = (outputFormat.getFrameSize() * outputFormat.getFrameRate())/1000000f;
+		microsecondsPerByte = (1000000f/outputFormat.getFrameSize()/outputFormat.getFrameRate());
 		updateTiming();
 		Log.log("[AudioKey] setInputStream() ok");
 		
@@ -203,7 +205,7 @@ public class AudioKey extends SoundKey {
 			long skippedPosition     = millisPos-(millisPos % (lengthMillis*1000l));
 			while (true) {
 				// Alignment korrigieren
-				skipBytes = skipBytes - skipBytes % inputFormat.getFrameSize();
+				skipBytes = skipBytes - skipBytes % outputFormat.getFrameSize();
 				long spos = (long)(stream.skip(skipBytes));		//  time = bytes/((deltasamples=samplerate*channels) * bits/1000)					
 				skippedPosition += spos* microsecondsPerByte;
 				

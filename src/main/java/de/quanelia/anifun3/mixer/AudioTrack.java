@@ -45,9 +45,11 @@ public class AudioTrack extends SoundTrack{
 			
 			audioKey.setLine(line);
 		}catch(Exception e) {
-			// On any failure the line is dropped, so the next addKey creates it again. The key is
-			// then not added.
-			line = null;
+			// A key of another format leaves the line to the keys already on it. On any other
+			// failure the line is dropped, so the next addKey creates it again. The key is then
+			// not added.
+			if (!(e instanceof TrackException))
+				line = null;
 			Log.log("[AudioTrack] addKey() Line konnte nicht erzeugt werden:" + e);
 			throw new TrackException(e.getMessage());
 		}
@@ -56,6 +58,8 @@ public class AudioTrack extends SoundTrack{
 
 	public void clear() {
 		super.clear();
+		if (line != null)
+			line.close();
 		line = null;
 	}
 

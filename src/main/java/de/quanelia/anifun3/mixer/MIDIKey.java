@@ -37,6 +37,8 @@ public class MIDIKey extends SoundKey {
 	
 	public void clear() {
 		super.clear();
+		if (sequencer != null)
+			sequencer.close();
 		sequencer = null;
 		channels = null;
 	}

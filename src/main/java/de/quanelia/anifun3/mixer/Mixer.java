@@ -72,9 +72,12 @@ public class Mixer implements TrackListener, SceneTimerListener {
 	 * Leert den Mixer; alle Tracks werden geloescht.
 	 */
 	public void reset() {
-		for (int i = 0; i < tracks.length; i++)
-			tracks[i].clear();
+		// Die Tracks verlassen den Mixer, bevor sie geleert werden: update() spielt keinen
+		// geleerten Track.
+		Track[] cleared = tracks;
 		tracks = new Track[0];
+		for (int i = 0; i < cleared.length; i++)
+			cleared[i].clear();
 		fireMixerChanged();
 	}
 

@@ -7,7 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.media.j3d.Alpha;
 import javax.media.j3d.RotationInterpolator;
@@ -34,6 +41,9 @@ public class AniAppBaseImplTest {
 		Vector3d position = new Vector3d();
 		camera.get(position);
 		assertEquals(10.0, position.z, 1e-9);
+		// an object whose UserData the program took away is passed over
+		base.getTransformGroup("Camera").setUserData(null);
+		assertNotNull(base.getTransformGroup("Cube Transform"));
 	}
 
 	@Test
@@ -80,9 +90,34 @@ public class AniAppBaseImplTest {
 	}
 
 	@Test
-	public void aMissingFileFailsTheLoad() throws Exception {
+	public void aMissingForeignOrBrokenOffFileFailsTheLoad() throws Exception {
 		Scenes.Result result = Scenes.load(new File("examples/missing.ani"));
 		assertNull(result.base);
 		assertNotNull(result.exception);
+
+		// a file that is no scene ends in the end of the stream, not in waiting for ever
+		result = Scenes.load(Scenes.write("no scene\n".getBytes(StandardCharsets.ISO_8859_1), false));
+		assertNull(result.base);
+		assertTrue(result.exception.getMessage(), result.exception.getMessage().contains("Unexpected EOF"));
+
+		// a transfer that breaks off reports its own error
+		byte[] scene = Files.readAllBytes(Scenes.EXAMPLE.toPath());
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				while (true)
+					try (Socket client = server.accept()) {
+						client.getInputStream().read(new byte[4096]);
+						OutputStream out = client.getOutputStream();
+						out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(scene.length) + "\r\n")
+								.getBytes(StandardCharsets.ISO_8859_1));
+						out.write(scene, 0, scene.length / 2);
+					} catch (IOException e) {
+						return;
+					}
+			}).start();
+			result = Scenes.load(new AniAppBaseImpl(), new URL("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/cube.ani"));
+		}
+		assertNull(result.base);
+		assertTrue(result.exception.getMessage(), result.exception.getMessage().contains("Premature EOF"));
 	}
 }

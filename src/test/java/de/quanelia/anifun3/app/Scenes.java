@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -36,6 +37,10 @@ public class Scenes {
 	}
 
 	public static Result load(AniAppBaseImpl base, File file) throws Exception {
+		return load(base, file.toURI().toURL());
+	}
+
+	public static Result load(AniAppBaseImpl base, URL url) throws Exception {
 		final Result result = new Result();
 		final CountDownLatch done = new CountDownLatch(1);
 		base.addAniAppBaseImplListener(new AniAppBaseImplListener() {
@@ -51,7 +56,7 @@ public class Scenes {
 		});
 		// The component must be a project class: checkSoundAPI finds its sample through it.
 		DefaultProgressObserver observer = new DefaultProgressObserver();
-		base.load(file.toURI().toURL(), observer, observer);
+		base.load(url, observer, observer);
 		if (!done.await(60, TimeUnit.SECONDS))
 			throw new AssertionError("loading did not end");
 		return result;

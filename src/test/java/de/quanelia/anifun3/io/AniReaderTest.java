@@ -185,7 +185,7 @@ public class AniReaderTest {
 								+ obj("javax.media.j3d.FontExtrusion", "") + SC) + SC)
 						+ "</shape3d>\n" + named("Words"))
 				+ morph
-				+ obj("de.quanelia.anifun3.behavior.interpolator.MorphInterpolator", "len=2\nknot=0,1\nweights=1,0,0,1\n"
+				+ obj("de.quanelia.anifun3.behavior.interpolator.MorphInterpolator", "len=3\nknot=0,0.25,1\nweights=1,0,0,1,1,0\n"
 						+ ref(morph) + interpolator("Blend"))
 				+ obj("javax.media.j3d.ColorInterpolator", "x=1\ny=0\nz=0\nx2=0\ny2=0\nz2=1\n" + ref(material) + interpolator("Colour"))
 				+ obj("javax.media.j3d.TransparencyInterpolator", "min=0\nmax=0.5\n" + ref(transparency) + interpolator("Fade"))
@@ -255,6 +255,9 @@ public class AniReaderTest {
 		assertArrayEquals(new double[] {1, 0}, blob.getWeights(), 0);
 		MorphInterpolator blend = (MorphInterpolator) find(scene.getBehaviors(), "Blend");
 		assertSame(blob, blend.getMorph());
+		// uneven knots, one more than the morph's weights
+		assertEquals(3, blend.getArrayLengths());
+		assertEquals(0.25f, blend.getKnot(1), 0f);
 		assertSame(look.getMaterial(), ((ColorInterpolator) find(scene.getBehaviors(), "Colour")).getTarget());
 		assertSame(look.getTransparencyAttributes(), ((TransparencyInterpolator) find(scene.getBehaviors(), "Fade")).getTarget());
 

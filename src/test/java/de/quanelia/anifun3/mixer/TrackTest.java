@@ -1,6 +1,9 @@
 package de.quanelia.anifun3.mixer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -41,7 +44,7 @@ public class TrackTest {
 	}
 
 	/** 2 s of 440 Hz, mono 16 bit */
-	static byte[] wave() throws Exception {
+	public static byte[] wave() throws Exception {
 		AudioFormat format = new AudioFormat(22050, 16, 1, true, false);
 		byte[] pcm = new byte[2 * 22050 * 2];
 		for (int i = 0; i < pcm.length / 2; i++) {
@@ -53,6 +56,26 @@ public class TrackTest {
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), format, pcm.length / 2),
 				AudioFileFormat.Type.WAVE, out);
 		return out.toByteArray();
+	}
+
+	/** 2 s of silence in 8-bit µ-law at 8000 Hz: 32000 bytes once decoded to 16 bit */
+	static byte[] muLaw() throws Exception {
+		AudioFormat format = new AudioFormat(AudioFormat.Encoding.ULAW, 8000, 8, 1, 1, 8000, false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 16000), AudioFileFormat.Type.AU, out);
+		return out.toByteArray();
+	}
+
+	private static AudioKey key(byte[] clip) throws Exception {
+		AudioKey key = new AudioKey();
+		key.setInputStream(new ByteArrayInputStream(clip));
+		return key;
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
 	}
 
 	/** four quarter notes at 120 bpm: 2 s */
@@ -161,6 +184,23 @@ public class TrackTest {
 		base.seekScene(2500);
 		Thread.sleep(300);
 		assertFalse(shown.isLive());
+	}
+
+	@Test
+	public void anAudioTrackSeeksDecodedClipsAndKeepsItsLineForAKeyOfAnotherFormat() throws Exception {
+		AudioTrack track = new AudioTrack();
+		AudioKey first = key(muLaw());
+		track.addKey(first);
+		// 1 s into the 2 s clip leaves 1 s of decoded 16-bit frames
+		first.play(1000, false);
+		assertEquals(16000, ((AudioInputStream) field(first, "stream")).readAllBytes().length);
+
+		AudioKey other = key(wave());
+		assertThrows(TrackException.class, () -> track.addKey(other));
+		AudioKey second = key(muLaw());
+		track.addKey(second);
+		assertSame(field(first, "line"), field(second, "line"));
+		track.clear();
 	}
 
 	@Test

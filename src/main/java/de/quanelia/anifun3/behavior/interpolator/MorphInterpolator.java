@@ -70,8 +70,11 @@ public class MorphInterpolator extends PathInterpolator {
 		super(alpha, knots);
 
 		// setMorph must run first because it allocates targetWeights, which setTargetWeights reads
-		// without a null check.
+		// without a null check. The super constructor's setKnots call found no Morph yet and left
+		// the knots alone, so the given knots replace setMorph's even ones here.
 		setMorph(morph);
+		if (knots != null)
+			setKnots(knots);
 		setTargetWeights(targetWeights);
 	}
 
