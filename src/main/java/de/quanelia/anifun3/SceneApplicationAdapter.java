@@ -244,7 +244,7 @@ final class SceneApplicationAdapter implements AniApplicationBase {
 
 
     /**
-     * Class.forName is tried first. The manager's second library loader is used only when that
+     * Class.forName is tried first. The manager's library loader is used only when that
      * fails. If that loader is absent, a new ClassNotFoundException is thrown instead of the first
      * one. An exception from the loader itself reaches the caller unchanged.
      */
@@ -255,8 +255,8 @@ final class SceneApplicationAdapter implements AniApplicationBase {
         try {
             result = Class.forName(path);
         } catch(ClassNotFoundException cnfEx) {
-            if(manager.getLibraryLoader2() != null) {
-                result = manager.getLibraryLoader2().loadClass(path);
+            if(manager.getLibraryLoader() != null) {
+                result = manager.getLibraryLoader().loadClass(path);
             } else {
                 throw new ClassNotFoundException(
                     "Unable to Create Classloader"

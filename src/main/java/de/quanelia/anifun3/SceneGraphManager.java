@@ -546,7 +546,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		while (((Group) this.rootGroup).getAllChildren().hasMoreElements()) {
 			((Group) this.rootGroup).removeChild(0);
 		}
-		display.removeAllBranches2();
+		display.removeAllBranches();
 		flushResources();
 
 		// The lock and hash are cleared only after everything else is reset.
@@ -818,7 +818,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	/**
 	 * Liefert alle fuer die Szene relevanten und verwendeten Coloring Attributes.
 	 */
-	public Enumeration getColoringAttributes2() {
+	public Enumeration getColoringAttributes() {
 		if (!this.isUnlocked()) {
 			return null;
 		}
@@ -916,7 +916,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	 * 
 	 * @return Classloader der Bibliothek oder null.
 	 */
-	public BundleClassLoader getLibraryLoader2() {
+	public BundleClassLoader getLibraryLoader() {
 
 		// Created on first call. If creation fails the error is logged, null is returned and the
 		// next call tries again.
@@ -1176,7 +1176,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	/**
 	 * Liefert alle fuer Texturen relvanten Attribute der Scene.
 	 */
-	public Enumeration getTextureAttributes2() {
+	public Enumeration getTextureAttributes() {
 		if (!this.isUnlocked()) {
 			return null;
 		}
@@ -1223,7 +1223,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	/**
 	 * Liefert alle fuer Transparenzen relevanten Attribute der Scene.
 	 */
-	public Enumeration getTransparencyAttributes2() {
+	public Enumeration getTransparencyAttributes() {
 		if (!this.isUnlocked()) {
 			return null;
 		}
@@ -1948,7 +1948,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		}
 
 		// With skipLocked, a projection that is not showing gets no branches.
-		if (!projection.isShowing2() && skipLocked) {
+		if (!projection.isShowing() && skipLocked) {
 			return;
 		}
 
@@ -1961,7 +1961,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 
 		try {
 			//Die BranchGroups neu einhaengen
-			projection.removeAllBranches2();
+			projection.removeAllBranches();
 			while (e.hasMoreElements()) {
 				currentBranch = (BranchGroup) e.nextElement();
 				currentBranchClone = null;

@@ -225,7 +225,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
   }
 
   public java.util.Enumeration getColoringAttributes() {
-    return ivSGM.getColoringAttributes2();
+    return ivSGM.getColoringAttributes();
   }
 
   public javax.media.j3d.ColoringAttributes getColoringAttributes(String pName) {
@@ -416,7 +416,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
   }
 
   public java.util.Enumeration getTextureAttributes() {
-    return ivSGM.getTextureAttributes2();
+    return ivSGM.getTextureAttributes();
   }
 
   public javax.media.j3d.TextureAttributes getTextureAttributes(String pName) {
@@ -440,7 +440,7 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
   }
 
   public java.util.Enumeration getTransparencyAttributes() {
-    return ivSGM.getTransparencyAttributes2();
+    return ivSGM.getTransparencyAttributes();
   }
 
   public javax.media.j3d.TransparencyAttributes getTransparencyAttributes(String pName) {

@@ -1989,18 +1989,18 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
       if(ret instanceof SoundKey)
         setSoundKeyAttributes((SoundKey)ret,(Hashtable)cHashtable.get("soundkey"));
       if(ret instanceof Track)
-        setTrackAttributes2((Track)ret,(Hashtable)cHashtable.get("track"));
+        setTrackAttributes((Track)ret,(Hashtable)cHashtable.get("track"));
       if(ret instanceof Texture)
         setTextureMapAttributes((Texture)ret,(Hashtable)cHashtable.get("texture"));
       if(ret instanceof ImageComponent)
         setImageComponentAttributes((ImageComponent)ret,
           (Hashtable)cHashtable.get("imagecomp"));
       if(ret instanceof Light)
-        setLightAttributes2((Light)ret,(Hashtable)cHashtable.get("light"));
+        setLightAttributes((Light)ret,(Hashtable)cHashtable.get("light"));
       if(ret instanceof PointLight)
         setPointLightAttributes((PointLight)ret,(Hashtable)cHashtable.get("plight"));
       if(ret instanceof GeometryArray)
-        setGeometryArrayAttributes2((GeometryArray)ret,
+        setGeometryArrayAttributes((GeometryArray)ret,
           (Hashtable)cHashtable.get("geometryarray"));
       if(ret instanceof IndexedGeometryArray)
         setIndexedGeometryAttributes((IndexedGeometryArray)ret,
@@ -2582,7 +2582,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     this.applicationBase=applicationBase;
   }
   
-  private void setGeometryArrayAttributes2(GeometryArray trg,Hashtable h){
+  private void setGeometryArrayAttributes(GeometryArray trg,Hashtable h){
     StringTokenizer st=null;
     int vertexFormat=Integer.parseInt((String)h.get("vformat"));
     int vertexCount=Integer.parseInt((String)h.get("vcount"));
@@ -2736,7 +2736,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     trg.setDuration(Long.parseLong((String)h.get("x2")));
   }
   
-  private void setLightAttributes2(Light trg,Hashtable h){
+  private void setLightAttributes(Light trg,Hashtable h){
     Object tmp=null;
     int scopes=0;
     int scopes_expect=Integer.parseInt((String)h.get("scopes"));
@@ -2916,7 +2916,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     }
   }
   
-  private void setTrackAttributes2(Track trg,Hashtable h){
+  private void setTrackAttributes(Track trg,Hashtable h){
     if(trg.isEnabled())
       trg.setMuted(!Boolean.valueOf((String)h.get("enable")).booleanValue());
 

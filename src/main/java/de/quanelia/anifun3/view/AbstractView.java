@@ -126,7 +126,7 @@ public abstract class AbstractView {
 	/**
 	 * Prueft, ob der View angezeigt wird.
 	 */
-	public abstract boolean isShowing2();
+	public abstract boolean isShowing();
 
 	
 	/**
@@ -142,7 +142,7 @@ public abstract class AbstractView {
 	/**
 	 * Entfernt alle BranchGroups vom Ort, deren Benutzerobjekt ein UserData ist.
 	 */
-	public void removeAllBranches2() {
+	public void removeAllBranches() {
 		Enumeration branchesToRemove = this.locale.getAllBranchGraphs();
 	
 		BranchGroup removeBGroup = null;
@@ -198,7 +198,7 @@ public abstract class AbstractView {
         while(branches.hasMoreElements()) {
             bg = (BranchGroup) branches.nextElement();
         	// Capabilities cannot be set on compiled or live nodes, so this must come before
-        	// compile and addBranchGraph. removeAllBranches2 relies on it to detach these groups.
+        	// compile and addBranchGraph. removeAllBranches relies on it to detach these groups.
         	bg.setCapability(BranchGroup.ALLOW_DETACH);
         	
         	if (this.isCompileEnabled())

@@ -118,7 +118,7 @@ public class CameraView extends AbstractView{
 	*
 	* @return	Ob Fenster geoeffnet ist.
 	*/
-	public boolean isShowing2(){
+	public boolean isShowing(){
 		// Das Canvas nullte des jeweiligen Views wird auf Sichtbarkeit geprueft.
 		if (view!=null)
 			return ((Component) view.getCanvas3D(0)).isShowing();
