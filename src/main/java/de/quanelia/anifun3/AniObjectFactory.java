@@ -5,6 +5,7 @@ import de.quanelia.anifun3.app.AniApplicationBase;
 
 import java.util.ResourceBundle;
 
+import javax.media.j3d.ImageComponent;
 import javax.media.j3d.SceneGraphObject;
 import javax.media.j3d.TransformGroup;
 
@@ -101,43 +102,43 @@ public final class AniObjectFactory {
         // Unknown codes, including 0 and negatives, fall back to "RGBA", the same name as code 2.
         switch(colorFormat) {
 
-        case 1: {
+        case ImageComponent.FORMAT_RGB: {
             result = "RGB";
             break;
         }
-        case 2: {
+        case ImageComponent.FORMAT_RGBA: {
             result = "RGBA";
             break;
         }
-        case 3: {
+        case ImageComponent.FORMAT_RGB5: {
             result = "RGB5";
             break;
         }
-        case 4: {
+        case ImageComponent.FORMAT_RGB5_A1: {
             result = "RGB5_A1";
             break;
         }
-        case 5: {
+        case ImageComponent.FORMAT_RGB4: {
             result = "RGB4";
             break;
         }
-        case 6: {
+        case ImageComponent.FORMAT_RGBA4: {
             result = "RGBA4";
             break;
         }
-        case 7: {
+        case ImageComponent.FORMAT_LUM4_ALPHA4: {
             result = "LUM4_ALPHA4";
             break;
         }
-        case 8: {
+        case ImageComponent.FORMAT_LUM8_ALPHA8: {
             result = "LUM8_ALPHA8";
             break;
         }
-        case 9: {
+        case ImageComponent.FORMAT_R3_G3_B2: {
             result = "R3_G3_B2";
             break;
         }
-        case 10: {
+        case ImageComponent.FORMAT_CHANNEL8: {
             result = "LUMINANCE";
             break;
         }

@@ -371,23 +371,23 @@ final class SceneApplicationAdapter implements AniApplicationBase {
 
 
     /**
-     * Only parent values 0, 1 and 2 reach the resource registry, each passed on as given. Any
+     * Only IMAGE, SAMPLED_AUDIO and MIDI reach the resource registry, each passed on as given. Any
      * other value returns null without opening anything.
      */
     public InputStream getResource(String path, int parent) {
         switch(parent) {
-        case 0:
+        case IMAGE:
             return (SceneGraphManager.getResourceRegistryOf(
                 manager).openStream(
-                    path, 0));
-        case 1:
+                    path, IMAGE));
+        case SAMPLED_AUDIO:
             return (SceneGraphManager.getResourceRegistryOf(
                 manager).openStream(
-                    path, 1));
-        case 2:
+                    path, SAMPLED_AUDIO));
+        case MIDI:
             return (SceneGraphManager.getResourceRegistryOf(
                 manager).openStream(
-                    path, 2));
+                    path, MIDI));
         }
         return (null);
     }

@@ -290,9 +290,9 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 			Morph m = ((MorphInterpolator) n).getMorph();
 			// These capabilities go on the Morph the MorphInterpolator drives, before it goes
 			// live.
-			m.setCapability(16);
-			m.setCapability(17);
-			m.setCapability(12);
+			m.setCapability(Morph.ALLOW_WEIGHTS_READ);
+			m.setCapability(Morph.ALLOW_WEIGHTS_WRITE);
+			m.setCapability(Morph.ALLOW_GEOMETRY_ARRAY_READ);
 		} else if (n instanceof AniMouseRotate) {
 			TransformGroup t = ((AniMouseRotate) n).getTransformGroup();
 			t.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
