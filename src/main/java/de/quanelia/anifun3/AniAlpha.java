@@ -118,12 +118,6 @@ public final class AniAlpha extends Alpha {
 
 	public void refreshDuration() {
 		computeDuration();
-		
-		int loopCount=getLoopCount();
-		// A negative loop count (infinite looping in Alpha) gets no total duration.
-		if(loopCount>=0) {
-			long duration=(cycleDuration*getLoopCount())+getPhaseDelayDuration();
-		}
 	}
 	
 	private void computeDuration() {

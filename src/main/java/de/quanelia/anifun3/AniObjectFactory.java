@@ -6,7 +6,6 @@ import de.quanelia.anifun3.app.AniApplicationBase;
 import java.util.ResourceBundle;
 
 import javax.media.j3d.ImageComponent;
-import javax.media.j3d.SceneGraphObject;
 import javax.media.j3d.TransformGroup;
 
 /**
@@ -86,7 +85,7 @@ public final class AniObjectFactory {
         result.setTimeSource(currentTimer);
 
         // Charakter initialisieren
-        ((SceneGraphObject) result).setUserData(new UserData(
+        result.setUserData(new UserData(
                 charakter, null));
         return (result);
     }
@@ -197,7 +196,7 @@ public final class AniObjectFactory {
         userData.setTransform(new Transform3DLog());
 
         // Schreiben in das SceneGraphObject
-        ((SceneGraphObject) result).setUserData(userData);
+        result.setUserData(userData);
 
         return (result);
     }

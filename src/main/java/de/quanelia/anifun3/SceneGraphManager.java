@@ -147,7 +147,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		// setClock, which passes it the clock.
 		this.resources = new ResourceCache();
 		mixer = new Mixer(this.resources);
-		listeners = new Vector<NodeAttacher>(1, 1);
+		listeners = new Vector(1, 1);
 
 		//einen Rootknoten und einen Timer mit in den Szenengraphen einklinken.
 		rootGroup = new RootBranchGroup();
@@ -156,33 +156,33 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		mixer.addClient(this);
 
 		// Behaelter fuer die Szenenelemente
-		alphas = new Vector<Node>(0, 1);
-		branchGroups = new Vector<Node>(0, 1);
-		transformGroups = new Vector<Node>(0, 1);
-		boundingLeaves = new Vector<Node>(0, 1);
-		groups = new Vector<Node>(0, 1);
-		shapes = new Vector<Node>(0, 1);
-		geometries = new Vector<Node>(0, 1);
-		appearances = new Vector<Node>(0, 1);
-		coloringAttributes = new Vector<Node>(0, 1);
-		lineAttributes = new Vector<Node>(0, 1);
-		pointAttributes = new Vector<Node>(0, 1);
-		polygonAttributes = new Vector<Node>(0, 1);
-		renderingAttributes = new Vector<Node>(0, 1);
-		transparencyAttributes = new Vector<Node>(0, 1);
-		materials = new Vector<Node>(0, 1);
-		textureAttributes = new Vector<Node>(0, 1);
-		textures = new Vector<Node>(0, 1);
-		texCoordGenerations = new Vector<Node>(0, 1);
-		morphs = new Vector<Node>(0, 1);
-		backgrounds = new Vector<Node>(0, 1);
-		lights = new Vector<Node>(0, 1);
-		customObjects = new Vector<Node>(0, 1);
-		primitives = new Vector<Node>(0, 1);
+		alphas = new Vector(0, 1);
+		branchGroups = new Vector(0, 1);
+		transformGroups = new Vector(0, 1);
+		boundingLeaves = new Vector(0, 1);
+		groups = new Vector(0, 1);
+		shapes = new Vector(0, 1);
+		geometries = new Vector(0, 1);
+		appearances = new Vector(0, 1);
+		coloringAttributes = new Vector(0, 1);
+		lineAttributes = new Vector(0, 1);
+		pointAttributes = new Vector(0, 1);
+		polygonAttributes = new Vector(0, 1);
+		renderingAttributes = new Vector(0, 1);
+		transparencyAttributes = new Vector(0, 1);
+		materials = new Vector(0, 1);
+		textureAttributes = new Vector(0, 1);
+		textures = new Vector(0, 1);
+		texCoordGenerations = new Vector(0, 1);
+		morphs = new Vector(0, 1);
+		backgrounds = new Vector(0, 1);
+		lights = new Vector(0, 1);
+		customObjects = new Vector(0, 1);
+		primitives = new Vector(0, 1);
 
-		behaviors = new Vector<Node>(0, 1);
+		behaviors = new Vector(0, 1);
 
-		objectsByUserData = new Hashtable<Object, Object>();
+		objectsByUserData = new Hashtable();
 
 		Log.log("[SceneGraphManager] Universum wird erzeugt");
 
@@ -203,7 +203,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 			throws OutOfMemoryException {
 		// Every element must be a BranchGroup.
 		while (branchGroups.hasMoreElements()) {
-			((Group) rootGroup).addChild((BranchGroup) branchGroups.nextElement());
+			rootGroup.addChild((BranchGroup) branchGroups.nextElement());
 		}
 		onUpdate(true);
 		// Reindexing happens before buildScene so the subclass builds from fresh lists. Listeners
@@ -344,7 +344,6 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 										.getImage(0).getUserData())
 										.getPath())) {
 							currentCacheEntry.setPersistent(true);
-							i = currentTexture.numMipMapLevels() - 1;
 							// A match ends the scan over all textures for this entry.
 							i = textures.size() - 1;
 						}
@@ -422,10 +421,10 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	 */
 	private void visitNode(Node n, AbstractView view) {
 		if (n instanceof SceneGraphObject
-				&& ((SceneGraphObject) n).getUserData() instanceof UserData) {
+				&& n.getUserData() instanceof UserData) {
 			// A disabled node is removed from the graph and its children are not visited. A
 			// BranchGroup detaches itself; any other node is removed from its parent by index.
-			if (!((UserData) ((SceneGraphObject) n).getUserData()).isEnabled()) {
+			if (!((UserData) n.getUserData()).isEnabled()) {
 				if (n instanceof BranchGroup) {
 					((BranchGroup) n).detach();
 				} else {
@@ -470,7 +469,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 				view.reattachPlatform((ViewPlatform) n);
 			}
 
-			if (n instanceof BranchGroup && ((SceneGraphObject) n).getUserData() instanceof UserData && ((UserData) ((SceneGraphObject) n).getUserData())
+			if (n instanceof BranchGroup && n.getUserData() instanceof UserData && ((UserData) n.getUserData())
 					.getSceneGraphTrack() != null) {
 				// Top-level branches have already been detached or cloned in visitRootChildren, so
 				// they have no parent. The view's Locale is recorded as their parent instead.
@@ -481,15 +480,15 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 				// Camera views and other projections keep separate branch and parent records in
 				// the same attachment.
 				if (view instanceof CameraView) {
-					((UserData) ((SceneGraphObject) n).getUserData())
+					((UserData) n.getUserData())
 						.getSceneGraphTrack().setBranchGroup((BranchGroup) n);
-					((UserData) ((SceneGraphObject) n).getUserData())
+					((UserData) n.getUserData())
 						.getSceneGraphTrack().setSceneObject(parent);
 
 				} else {
-					((UserData) ((SceneGraphObject) n).getUserData()).getSceneGraphTrack()
+					((UserData) n.getUserData()).getSceneGraphTrack()
 						.setVisibleGroup((BranchGroup) n);
-					((UserData) ((SceneGraphObject) n).getUserData()).getSceneGraphTrack()
+					((UserData) n.getUserData()).getSceneGraphTrack()
 						.setLocaleObject(parent);
 
 				}
@@ -537,14 +536,14 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		// The clock is paused before the cache and mixer are cleared, so no animation runs on
 		// half-cleared data.
 		this.pauseClock();
-		this.setSceneName((String) null);
+		this.setSceneName(null);
 		this.resources.clear();
 		this.mixer.reset();
 		this.stopClock();
 		// Children are removed one at a time from index 0 until the root is empty. The root group
 		// object itself is kept.
-		while (((Group) this.rootGroup).getAllChildren().hasMoreElements()) {
-			((Group) this.rootGroup).removeChild(0);
+		while (this.rootGroup.getAllChildren().hasMoreElements()) {
+			this.rootGroup.removeChild(0);
 		}
 		display.removeAllBranches();
 		flushResources();
@@ -1473,7 +1472,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 
 		// Die Scene wird nun bearbeitet
 		try {
-			registerObject((SceneGraphObject) this.rootGroup);
+			registerObject(this.rootGroup);
 		} catch (Exception e) {
 			Log
 					.log("[SceneGraphManager] Fehler beim durchlaufen der BranchGraphs: "
@@ -1500,7 +1499,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		if (object instanceof Node) {
 			nodeCount++;
 		}
-		prepareUserData((SceneGraphObject) object);
+		prepareUserData(object);
 
 		//Einzelne Attribute untersuchen
 
@@ -1639,7 +1638,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 						.getWriteAppearance()))
 				&& !(shape instanceof AniText2D)) {
 			//Falls Shape3D kein AniText2D ist, übernehm die Appearance
-			registerObject((shape).getAppearance());
+			registerObject(shape.getAppearance());
 		}
 
 		if (!(shape instanceof ColorCube) && !(shape instanceof AniText2D)) {
@@ -1952,7 +1951,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 			return;
 		}
 
-		Enumeration e = ((Group) rootGroup).getAllChildren();
+		Enumeration e = rootGroup.getAllChildren();
 		BranchGroup currentBranch = null;
 		Node currentChild = null;
 		BranchGroup currentBranchClone = null;
@@ -1980,7 +1979,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 				visitNode(currentBranchClone, projection);
 				// Every root child must carry UserData, since its enabled flag is read here.
 				// Disabled branches are left out of the projection.
-				if (((UserData) ((SceneGraphObject) currentBranchClone).getUserData()).isEnabled()) {
+				if (((UserData) currentBranchClone.getUserData()).isEnabled()) {
 					rootGroupCopy.addChild(currentBranchClone);
 				}
 

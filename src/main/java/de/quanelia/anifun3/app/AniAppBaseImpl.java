@@ -520,7 +520,6 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
   }
 
   public void run() {
-    int vRetrys = 0;
     try {
       // Each load creates a new rebuilder, and the getters see it as soon as it is assigned, even
       // while loading is still in progress.

@@ -42,9 +42,6 @@ public class AniToolkit {
   /** Languagebundle */
   private static ResourceBundle cvLanguage = ResourceBundle.getBundle("de.quanelia.anifun3.CoreLanguage");
 
-  /** zwischengespeicherte Clip-Klasse */
-  static Class clipClass;
-
   /**
    * Verschiebt das übergebene Fenster für den Benutzer besser nutzbar an eine in der Mitte des Bildschirms.
    *
@@ -323,21 +320,9 @@ public class AniToolkit {
 
     if (opener == null) {
       // JavaSound benutzen um Clip zu öffnen
-      Class clipClass = de.quanelia.anifun3.app.AniToolkit.clipClass;
-
-      // Now load Clip class
-      if (clipClass == null) {
-        try {
-          clipClass = Class.forName("javax.sound.sampled.Clip");
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        de.quanelia.anifun3.app.AniToolkit.clipClass = clipClass;
-      }
-
       // The buffer size is frames times bytes per frame. For example, 8000 frames at 2 bytes gives
       // 16000.
-      info = new DataLine.Info(clipClass, format, (int)audio.getFrameLength() * format.getFrameSize());
+      info = new DataLine.Info(Clip.class, format, (int)audio.getFrameLength() * format.getFrameSize());
 
       clip = (Clip)AudioSystem.getLine(info);
 

@@ -138,7 +138,7 @@ public class AniMouseRotate extends MouseBehavior {
 						}
 
 						// Speichere den gefahrenen Winkel
-						PitchAccum += angleX;;
+						PitchAccum += angleX;
 					}
 
 					// Erzeuge die Rotations-Matrizen
@@ -276,8 +276,8 @@ public class AniMouseRotate extends MouseBehavior {
 		if (((flags & INVERT_INPUT) == INVERT_INPUT)) {
 			invert = true;
 
-			xFactor *= ((double) -1);
-			yFactor *= ((double) -1);
+			xFactor *= -1;
+			yFactor *= -1;
 		}
 	}
 

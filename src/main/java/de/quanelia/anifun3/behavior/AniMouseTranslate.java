@@ -23,7 +23,7 @@ public class AniMouseTranslate extends MouseTranslate {
 	public Node cloneNode(boolean forceDuplicate) {
 		AniMouseTranslate t = new AniMouseTranslate(); 
 		t.duplicateNode(this, forceDuplicate);
-		return (Node) t;
+		return t;
 	}
 	
 	public void duplicateNode(Node originalNode, boolean forceDuplicate) {

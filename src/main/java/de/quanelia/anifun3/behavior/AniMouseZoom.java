@@ -23,7 +23,7 @@ public class AniMouseZoom extends MouseZoom {
 	public Node cloneNode(boolean forceDuplicate) {
 		AniMouseZoom z = new AniMouseZoom(); 
 		z.duplicateNode(this, forceDuplicate);
-		return (Node) z;
+		return z;
 	}
 	
 	public void duplicateNode(Node originalNode, boolean forceDuplicate) {

@@ -6,13 +6,6 @@ import de.quanelia.anifun3.app.AniIOProgressObserver;
 import java.util.Hashtable;
 import java.util.ResourceBundle;
 
-import javax.vecmath.Color3f;
-import javax.vecmath.Color4f;
-import javax.vecmath.Point3d;
-import javax.vecmath.Point3f;
-import javax.vecmath.Vector3f;
-import javax.vecmath.Vector4f;
-
 /**
  * Base for scene writers. Holds the section names and caches tag strings so each distinct tag name
  * is built only once per writer.
@@ -43,14 +36,6 @@ public abstract class AbstractSceneWriter {
     setContext(pContext);
     closingTagCache = new Hashtable();
     openingTagCache = new Hashtable();
-
-    new Point3f();
-    new Point3d();
-    new Color3f();
-    new Color4f();
-    new Vector3f();
-    new Vector4f();
-
   }
 
   protected void clearTitle() {

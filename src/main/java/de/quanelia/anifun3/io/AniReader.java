@@ -158,7 +158,6 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     textureLoaders=new Hashtable();
 
     this.updateStack=new Vector(0,1);
-    new StringBuffer();
     this.metaInfo=new Hashtable();
     
     // Labels setzen
@@ -244,8 +243,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     TransformGroup tg=null;
     boolean delayTarget=false;
     String targetUid=null;
-    double x=toDouble((String)h.get("x"));
-    double y=toDouble((String)h.get("y"));
+    double x=toDouble(h.get("x"));
+    double y=toDouble(h.get("y"));
     
     // Sub-Objekte betrachten
 	Vector subobjects=(Vector)h.get("subobject");
@@ -268,13 +267,13 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 	}
 	AniMouseRotate ret=new AniMouseRotate(tg);
     ret.setFactors(x,y);
-    ret.setInverted(toBoolean((Object)h.get("invert")));
-    ret.setYawLimited(toBoolean((Object)h.get("x2")));
-    ret.setPitchLimited(toBoolean((Object)h.get("y2")));
-    ret.setMinYaw(toDouble((Object)h.get("x3")));
-    ret.setMinPitch(toDouble((Object)h.get("y3")));
-    ret.setMaxYaw(toDouble((Object)h.get("x4")));
-    ret.setMaxPitch(toDouble((Object)h.get("y4")));
+    ret.setInverted(toBoolean(h.get("invert")));
+    ret.setYawLimited(toBoolean(h.get("x2")));
+    ret.setPitchLimited(toBoolean(h.get("y2")));
+    ret.setMinYaw(toDouble(h.get("x3")));
+    ret.setMinPitch(toDouble(h.get("y3")));
+    ret.setMaxYaw(toDouble(h.get("x4")));
+    ret.setMaxPitch(toDouble(h.get("y4")));
     
     // Zielverknuepfung
     if(delayTarget){
@@ -303,8 +302,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     TransformGroup tg=null;
     boolean delayTarget=false;
     String targetUid=null;
-    double x=toDouble((String)h.get("x"));
-    double y=toDouble((String)h.get("y"));
+    double x=toDouble(h.get("x"));
+    double y=toDouble(h.get("y"));
     
     // Sub-Objekte betrachten
 	Vector subobjects=(Vector)h.get("subobject");
@@ -327,7 +326,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 	}
 	AniMouseTranslate ret=new AniMouseTranslate(tg);
     ret.setFactor(x,y);
-    ret.setInverted(toBoolean((String)h.get("invert")));
+    ret.setInverted(toBoolean(h.get("invert")));
     
     // Zielverknuepfung
     if(delayTarget){
@@ -356,7 +355,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     TransformGroup tg=null;
     boolean delayTarget=false;
     String targetUid=null;
-    double z=toDouble((String)h.get("z"));
+    double z=toDouble(h.get("z"));
     
     // Sub-Objekte betrachten
 	Vector subobjects=(Vector)h.get("subobject");
@@ -379,7 +378,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 	}
 	AniMouseZoom ret=new AniMouseZoom(tg);
     ret.setFactor(z);
-    ret.setInverted(toBoolean((String)h.get("invert")));
+    ret.setInverted(toBoolean(h.get("invert")));
     
     // Zielverknuepfung
     if(delayTarget){
@@ -732,7 +731,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   
   public BoundingPolytope autoGetBoundingPolytope(Hashtable h) throws IOException{
     BoundingPolytope ret=new BoundingPolytope();
-    int size=toInt((String)h.get("x"));
+    int size=toInt(h.get("x"));
     StringTokenizer st=new StringTokenizer((String)h.get("pos"),",");
     
     Vector4d[] tmp=new Vector4d[size];   // Puffer
@@ -1082,7 +1081,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   
   public Morph autoGetMorph(Hashtable h) throws IOException{
     Morph ret=null;
-    int length=toInt((String)h.get("len"));
+    int length=toInt(h.get("len"));
     StringTokenizer st=null;
     double[] weights=new double[length];
     GeometryArray[] ga=new GeometryArray[length];
@@ -1499,11 +1498,11 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 
   public SpotLight autoGetSpotLight(Hashtable h) throws IOException{
     SpotLight ret=new SpotLight();
-    ret.setDirection(toFloat((String)h.get("x")),
-                     toFloat((String)h.get("y")),
-                     toFloat((String)h.get("z")));
-    ret.setConcentration(toFloat((String)h.get("c")));
-    ret.setSpreadAngle(toFloat((String)h.get("sa")));
+    ret.setDirection(toFloat(h.get("x")),
+                     toFloat(h.get("y")),
+                     toFloat(h.get("z")));
+    ret.setConcentration(toFloat(h.get("c")));
+    ret.setSpreadAngle(toFloat(h.get("sa")));
     return ret;
   }
 
@@ -1673,7 +1672,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   public UserData autoGetUserData(Hashtable h) throws IOException{
     UserData ret=new UserData();
     String name=(String)h.get("name");
-    boolean visible=toBoolean((String)h.get("visible"));
+    boolean visible=toBoolean(h.get("visible"));
     int type=Integer.parseInt((String)h.get("type"));
     String resuid=(String)h.get("resuid");
 
@@ -1955,8 +1954,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     }
     
     // pruefen ob Behandlung erforderlich
-    if(objectsByUid.containsKey((String)cHashtable.get("uid")))
-      return objectsByUid.get((String)cHashtable.get("uid"));
+    if(objectsByUid.containsKey(cHashtable.get("uid")))
+      return objectsByUid.get(cHashtable.get("uid"));
     
     // Objekte auswerten
     try{
@@ -1966,10 +1965,10 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
         return cHashtable.get("uid");
       
       // UID einfuegen
-      if(classNamesByUid.containsKey((String)cHashtable.get("uid")))
+      if(classNamesByUid.containsKey(cHashtable.get("uid")))
         Log.log("[AniReader]::getSceneGraphElement(): Doppelte UID: "+
-          (String)cHashtable.get("uid"),0);
-      else classNamesByUid.put((String)cHashtable.get("uid"),clsname);
+          cHashtable.get("uid"),0);
+      else classNamesByUid.put(cHashtable.get("uid"),clsname);
       
       String className=clsname.substring(clsname.lastIndexOf(".")+1);
       Method m=getClass().getMethod(this.methodPrefix+className,
@@ -2023,13 +2022,13 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
           (Hashtable)cHashtable.get("scobject"));
       
       if(ret!=null)
-        objectsByUid.put((String)cHashtable.get("uid"),ret);
+        objectsByUid.put(cHashtable.get("uid"),ret);
       
       // ---------- prüfen ob und welche Transform-Daten ----------
       applyTransform(ret);
       
       // Verbindung entfernen
-      classNamesByUid.remove((String)cHashtable.get("uid"));
+      classNamesByUid.remove(cHashtable.get("uid"));
     }
     catch(Exception e){
       Log.log("[AniReader] Failed AutoGetting "+cHashtable.get("class")+
@@ -2135,7 +2134,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
     if(super.ivObserver!=null){
       if(inPreload)
         super.ivObserver.setProgress(
-          (int)(70*loadProgress/100)+
+          70*loadProgress/100+
           Math.round(30.0f*loadedCount/ivCount));
       else
         super.ivObserver.setProgress(
@@ -2186,7 +2185,6 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
       putProperty(ht,tmp);
     String name=(String)ht.get("name");
     int length=toInt(ht.get("len"));
-    byte[] result=new byte[length];
 
     // Array einlesen
     byte[] data=tokenReader.readFully(length);
@@ -2684,8 +2682,8 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   
   private void setIndexedGeometryAttributes(IndexedGeometryArray trg,Hashtable h){
     StringTokenizer st=null;
-    int format=((GeometryArray)trg).getVertexFormat();
-    int icount=(trg).getIndexCount();
+    int format=trg.getVertexFormat();
+    int icount=trg.getIndexCount();
     
     // colors
     if((format&GeometryArray.COLOR_3)==GeometryArray.COLOR_3||(format&GeometryArray.COLOR_4)==GeometryArray.COLOR_4){
@@ -2768,7 +2766,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
                       Class.forName("javax.media.j3d.Group")});
                       
             updateStack.addElement(new PendingInvocation(this,m,trg,
-              new Object[]{(String)tmp}));
+              new Object[]{tmp}));
             scopes++;
           }
           catch(Exception e){
@@ -2802,12 +2800,12 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
   }
   
   private void setPointLightAttributes(PointLight trg,Hashtable h){
-    trg.setPosition(toFloat((String)h.get("x")),
-                    toFloat((String)h.get("y")),
-                    toFloat((String)h.get("z")));
-    trg.setAttenuation(toFloat((String)h.get("c")),
-                       toFloat((String)h.get("l")),
-                       toFloat((String)h.get("q")));
+    trg.setPosition(toFloat(h.get("x")),
+                    toFloat(h.get("y")),
+                    toFloat(h.get("z")));
+    trg.setAttenuation(toFloat(h.get("c")),
+                       toFloat(h.get("l")),
+                       toFloat(h.get("q")));
   }
   
   private void setPrimitiveAttributes(Primitive trg,Hashtable h){
@@ -2843,7 +2841,7 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
       for(Enumeration enumObjects=subobjects.elements();
           enumObjects.hasMoreElements();){
         Object tmp=enumObjects.nextElement();
-        if(tmp instanceof UserData) trg.setUserData((UserData)tmp);
+        if(tmp instanceof UserData) trg.setUserData(tmp);
       }
       
     // ---------- Hintergrund Geometrie referenzieren ----------

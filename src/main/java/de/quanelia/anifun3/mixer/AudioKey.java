@@ -113,7 +113,7 @@ public class AudioKey extends SoundKey {
 			stream.reset();
 			lineOffset = line.getMicrosecondPosition();
 		} catch (IOException e) {
-			Log.log("[AudioKey]reset(): " + e, 0);;
+			Log.log("[AudioKey]reset(): " + e, 0);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class AudioKey extends SoundKey {
 			while (true) {
 				// Alignment korrigieren
 				skipBytes = skipBytes - skipBytes % outputFormat.getFrameSize();
-				long spos = (long)(stream.skip(skipBytes));		//  time = bytes/((deltasamples=samplerate*channels) * bits/1000)					
+				long spos = stream.skip(skipBytes);		//  time = bytes/((deltasamples=samplerate*channels) * bits/1000)					
 				skippedPosition += spos* microsecondsPerByte;
 				
 				if(!clockRound)
@@ -226,7 +226,7 @@ public class AudioKey extends SoundKey {
 			line.stop();
 			line.flush();
 		} catch (IOException e) {
-			Log.log("[AudioKey]setMillisecondPosition(): " + e,0);;
+			Log.log("[AudioKey]setMillisecondPosition(): " + e,0);
 		}
 	}
 	

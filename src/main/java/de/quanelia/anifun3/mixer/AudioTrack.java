@@ -63,8 +63,6 @@ public class AudioTrack extends SoundTrack{
 		line = null;
 	}
 
-	static Class sourceLineClass;
-
 	public void createLine(AudioKey audioKey) throws LineUnavailableException {
 		// Line erzeugen
 		Log.log("[AudioTrack] createLine() Erzeuge Line");
@@ -79,22 +77,11 @@ public class AudioTrack extends SoundTrack{
 
 		
 		
-		// The class lookup is cached in a static field across tracks.
-		Class sourcLineClass = sourceLineClass;
-		if (sourcLineClass == null) {
-			try {
-				sourcLineClass = Class.forName("javax.sound.sampled.SourceDataLine");
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError( ex.getMessage() );
-			}
-			sourceLineClass = sourcLineClass;
-		}
-		
 		// Line buffer of about a quarter second, twice the key's read buffer. For example,
 		// 4*44100/4 gives 44100 bytes.
 		int bufferSize = (int)(audioFormat.getFrameSize() * audioFormat.getSampleRate() / 4.0f);
 		// erzeugt und öffnet einen Sample-Puffer
-		line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(sourcLineClass, audioFormat, bufferSize));
+		line = (SourceDataLine)AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, audioFormat, bufferSize));
 
 		line.open();
 		

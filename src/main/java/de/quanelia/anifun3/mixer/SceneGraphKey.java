@@ -4,7 +4,6 @@ import de.quanelia.anifun3.UserData;
 import de.quanelia.log.Log;
 
 import javax.media.j3d.Node;
-import javax.media.j3d.SceneGraphObject;
 
 /**
  * Displays (3D-)-Objects on SceneGraphTracks.
@@ -26,7 +25,7 @@ public class SceneGraphKey extends Key {
 		// Removes the track as owner of the node's UserData. A failure, such as a null node, is
 		// only logged.
 		try {
-			((UserData) ((SceneGraphObject)node).getUserData()).setSceneGraphTrack((SceneGraphTrack)null);
+			((UserData) node.getUserData()).setSceneGraphTrack(null);
 		} catch (Exception e) {
 			Log.log("[SceneGraphKey]clear(): Exception while removing myself from owner", 1);
 		}		

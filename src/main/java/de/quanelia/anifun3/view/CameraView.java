@@ -8,7 +8,6 @@ import de.quanelia.anifun3.AniObjectFactory;
 import de.quanelia.anifun3.UserData;
 import de.quanelia.anifun3.behavior.MixerUpdateBehavior;
 
-import java.awt.Component;
 import java.util.ResourceBundle;
 
 import javax.media.j3d.BranchGroup;
@@ -121,7 +120,7 @@ public class CameraView extends AbstractView{
 	public boolean isShowing(){
 		// Das Canvas nullte des jeweiligen Views wird auf Sichtbarkeit geprueft.
 		if (view!=null)
-			return ((Component) view.getCanvas3D(0)).isShowing();
+			return view.getCanvas3D(0).isShowing();
 		// Returns false before any view exists.
 		return false;
 	}

@@ -311,7 +311,7 @@ public class MorphInterpolator extends PathInterpolator {
 				for (int i = 0; i < tempKnots.length; i++) {
 					// Knots are evenly spaced with one identity row each. Three weights give knots
 					// 0, 0.5, 1 and rows (1,0,0), (0,1,0), (0,0,1).
-					tempKnots[i] = (float) ((float) i / (length - 1));
+					tempKnots[i] = (float) i / (length - 1);
 					for (int j = 0; j < length; j++) {
 						tempWeights[i][j] = (i == j) ? 1 : 0;
 					}
