@@ -90,7 +90,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 	private String sceneName = null;
 	/*
 	 * Sperrt den Szenengraph ab, so dass nur noch die erlaubten Funktionen
-	 * ausgef?hrt werden.
+	 * ausgeführt werden.
 	 */
 	private boolean unlocked = true;
 	private String passwordHash = null;
@@ -655,7 +655,7 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 		}
 
 		Vector apps = new Vector(0, 1);
-		Enumeration likeShpaes = this.getShape3DsOf(n);
+		Enumeration likeShapes = this.getShape3DsOf(n);
 		Enumeration likeMorphs = this.getMorphsOf(n);
 		Enumeration likePrimitives = this.getPrimitivesOf(n);
 
@@ -666,9 +666,9 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 
 		//Verarbeite Shape3Ds
 		Node current = null;
-		while (likeShpaes.hasMoreElements()) {
+		while (likeShapes.hasMoreElements()) {
 			try {
-				current = (Node) likeShpaes.nextElement();
+				current = (Node) likeShapes.nextElement();
 				// These exclusions match registerShape, so only appearances the manager itself
 				// registers are listed. Nodes that fail the cast are skipped silently.
 				if (!(current instanceof AniText2D)
@@ -1697,74 +1697,74 @@ public abstract class SceneGraphManager implements MixerClient, SceneTimerListen
 			}
 
 			if (currentBehaviorNode instanceof PositionInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((PositionInterpolator) currentBehaviorNode)
+				TransformGroup target = ((PositionInterpolator) currentBehaviorNode)
 						.getTarget();
 
 				// Targets must have passed prepareUserData, which gives every TransformGroup a
 				// Transform3DLog.
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof PositionPathInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((PositionPathInterpolator) currentBehaviorNode)
+				TransformGroup target = ((PositionPathInterpolator) currentBehaviorNode)
 						.getTarget();
 
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof RotationInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((RotationInterpolator) currentBehaviorNode)
+				TransformGroup target = ((RotationInterpolator) currentBehaviorNode)
 						.getTarget();
 
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof RotationPathInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((RotationPathInterpolator) currentBehaviorNode)
+				TransformGroup target = ((RotationPathInterpolator) currentBehaviorNode)
 						.getTarget();
 
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 			} else if (currentBehaviorNode instanceof RotPosPathInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((RotPosPathInterpolator) currentBehaviorNode)
+				TransformGroup target = ((RotPosPathInterpolator) currentBehaviorNode)
 						.getTarget();
 
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 			} else if (currentBehaviorNode instanceof RotPosScalePathInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((RotPosScalePathInterpolator) currentBehaviorNode)
+				TransformGroup target = ((RotPosScalePathInterpolator) currentBehaviorNode)
 						.getTarget();
 
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 			} else if (currentBehaviorNode instanceof ScaleInterpolator) {
-				TransformGroup stationaryBehaviorNode = ((ScaleInterpolator) currentBehaviorNode)
+				TransformGroup target = ((ScaleInterpolator) currentBehaviorNode)
 						.getTarget();
 
-				Transform3D t = ((UserData) stationaryBehaviorNode
+				Transform3D t = ((UserData) target
 						.getUserData()).getTransform().toTransform3D();
-				stationaryBehaviorNode.setTransform(t);
+				target.setTransform(t);
 
 			} else if (currentBehaviorNode instanceof TransparencyInterpolator) {
-				TransparencyInterpolator stationaryBehaviorNode = ((TransparencyInterpolator) currentBehaviorNode);
-				TransparencyAttributes transparencyAttribut = stationaryBehaviorNode
+				TransparencyInterpolator interpolator = ((TransparencyInterpolator) currentBehaviorNode);
+				TransparencyAttributes transparencyAttribut = interpolator
 						.getTarget();
 
 				// An increasing alpha starts from the minimum transparency; otherwise the target
 				// starts at the maximum.
-				if ((stationaryBehaviorNode.getAlpha().getMode() & Alpha.INCREASING_ENABLE) == Alpha.INCREASING_ENABLE) {
+				if ((interpolator.getAlpha().getMode() & Alpha.INCREASING_ENABLE) == Alpha.INCREASING_ENABLE) {
 					transparencyAttribut
-							.setTransparency(stationaryBehaviorNode
+							.setTransparency(interpolator
 									.getMinimumTransparency());
 				} else {
 					transparencyAttribut
-							.setTransparency(stationaryBehaviorNode
+							.setTransparency(interpolator
 									.getMaximumTransparency());
 				}
 

@@ -558,12 +558,12 @@ public final class AniAppBaseImpl implements Runnable, AniApplicationBase {
     if (pEnum == null) {
       return null;
     }
-    String vLowerName = pName.trim();
+    String vTrimmedName = pName.trim();
     javax.media.j3d.SceneGraphObject vTarget = null;
     boolean vNotFound = true;
     while (pEnum.hasMoreElements() && vNotFound) {
       vTarget = (javax.media.j3d.SceneGraphObject)pEnum.nextElement();
-      vNotFound = vTarget.getUserData() == null || !vTarget.getUserData().toString().trim().equals(vLowerName);
+      vNotFound = vTarget.getUserData() == null || !vTarget.getUserData().toString().trim().equals(vTrimmedName);
     }
     // If the loop ran out, the last object checked did not match.
     return vNotFound ? null : vTarget;

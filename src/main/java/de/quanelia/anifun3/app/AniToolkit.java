@@ -90,16 +90,16 @@ public class AniToolkit {
     // Pushes the window back left if it would run past the right screen edge. For example, with a
     // 1920 screen, a parent at x=1700 of width 400 and a window of width 400, x starts at 1700.
     // The gap is 1920-2100=-180, so x becomes 1520.
-    int reamingGap = toolkit.getScreenSize().width - (point.x + pWindow.getSize().width);
+    int remainingGap = toolkit.getScreenSize().width - (point.x + pWindow.getSize().width);
 
-    if (reamingGap < 0) {
-      point.x += reamingGap;
+    if (remainingGap < 0) {
+      point.x += remainingGap;
     }
 
-    reamingGap = toolkit.getScreenSize().height - (point.y + pWindow.getSize().height);
+    remainingGap = toolkit.getScreenSize().height - (point.y + pWindow.getSize().height);
 
-    if (reamingGap < 0) {
-      point.y += reamingGap;
+    if (remainingGap < 0) {
+      point.y += remainingGap;
     }
 
     // Clamping to 0 comes after the edge correction, so for a window larger than the screen the
@@ -469,9 +469,9 @@ public class AniToolkit {
       }
       Method method = clazz.getMethod("lookup", Class.forName("java.lang.String"));
       Object service = method.invoke(null, new Object[] {"javax.jnlp.BasicService"});
-      Class class2 = service.getClass();
-      Method method2 = class2.getMethod("showDocument", Class.forName("java.net.URL"));
-      method2.invoke(service, new Object[] {new URL(pURL)});
+      Class serviceClass = service.getClass();
+      Method showDocument = serviceClass.getMethod("showDocument", Class.forName("java.net.URL"));
+      showDocument.invoke(service, new Object[] {new URL(pURL)});
 
       return true;
     } catch (Exception e) {

@@ -370,24 +370,24 @@ public class AniMouseRotate extends MouseBehavior {
 	/**
 	 * Compared with radian accumulators, so the value is in radians.
 	 */
-	public void setMaxYaw(double degree) {
+	public void setMaxYaw(double radians) {
 
-		maxYaw = degree;
+		maxYaw = radians;
 	}
 
-	public void setMaxPitch(double degree) {
+	public void setMaxPitch(double radians) {
 
-		maxPitch = degree;
+		maxPitch = radians;
 	}
 
-	public void setMinYaw(double degree) {
+	public void setMinYaw(double radians) {
 
-		minYaw = degree;
+		minYaw = radians;
 	}
 
-	public void setMinPitch(double degree) {
+	public void setMinPitch(double radians) {
 
-		minPitch = degree;
+		minPitch = radians;
 	}
 
 	public void applyTransform(Transform3D newXform) {

@@ -997,19 +997,19 @@ public final class AniReader extends AbstractSceneWriter implements AniLoadable{
 
     // Sub-Hashtables holen
     harray=(Hashtable)h.get("idgeomarray");
-    Hashtable haray=(Hashtable)h.get("geometryarray");
+    Hashtable hgeomarray=(Hashtable)h.get("geometryarray");
     
     int indexCount=toInt(harray.get("indexCount"));
-    int vertexCount=toInt(haray.get("vcount"));
-    int vertexFormat=toInt(haray.get("vformat"));
-    int texCoordSets=toInt(haray.get("texcoordsets"));
+    int vertexCount=toInt(hgeomarray.get("vcount"));
+    int vertexFormat=toInt(hgeomarray.get("vformat"));
+    int texCoordSets=toInt(hgeomarray.get("texcoordsets"));
     
-    int texcoordmapLength=toInt(haray.get("texcoordmaplen"));
+    int texcoordmapLength=toInt(hgeomarray.get("texcoordmaplen"));
     int[] texcoordmap=null;
     StringTokenizer st=null;
     if(texcoordmapLength>0){
       texcoordmap=new int[texcoordmapLength];
-      st=new StringTokenizer((String)haray.get("texcoordmap"),",");
+      st=new StringTokenizer((String)hgeomarray.get("texcoordmap"),",");
       for(int i=0;i<texcoordmapLength;i++)
         texcoordmap[i]=Integer.parseInt(st.nextToken());
     }

@@ -195,14 +195,14 @@ public class AudioKey extends SoundKey {
 	 * with lengthMillis*1000. With clockRound set, the time spent skipping is skipped too, until
 	 * one round takes under 90% of syncThreshold.
 	 */
-	private void seekTo(long millisPos, boolean clockRound) {
+	private void seekTo(long microsPos, boolean clockRound) {
 		
 		long startCallTime = System.currentTimeMillis();
 		try {
 			stream.reset();
 			
-			skipBytes = (int)((millisPos % (lengthMillis*1000l))*bytesPerMicrosecond);
-			long skippedPosition     = millisPos-(millisPos % (lengthMillis*1000l));
+			skipBytes = (int)((microsPos % (lengthMillis*1000l))*bytesPerMicrosecond);
+			long skippedPosition     = microsPos-(microsPos % (lengthMillis*1000l));
 			while (true) {
 				// Alignment korrigieren
 				skipBytes = skipBytes - skipBytes % outputFormat.getFrameSize();

@@ -15,7 +15,7 @@ public abstract class Key {
 		listeners = new Vector(0,1);
 	}
 	
-	public abstract void play(long time, boolean flush);
+	public abstract void play(long time, boolean active);
 	public abstract void stop();
 	
 	public void addListener(Timeline listener) {

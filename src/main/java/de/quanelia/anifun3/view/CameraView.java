@@ -21,7 +21,7 @@ import javax.media.j3d.VirtualUniverse;
 import javax.vecmath.Vector3d;
 
 /**
- * Ein Objekte der Klasse CameraView ist f√ºr die direkte grafische 
+ * Ein Objekte der Klasse CameraView ist für die direkte grafische 
  * Ausgabe im Canvas zustaendeig.
  */
 public class CameraView extends AbstractView{
@@ -103,7 +103,7 @@ public class CameraView extends AbstractView{
     
     
     /**
-     * Gibt das aktuelle Sicht-Objekt zurÃ¼ck.
+     * Gibt das aktuelle Sicht-Objekt zurück.
      * 
      * @return		Sicht-Objekt, das die Szene darstellt.
      */
@@ -132,8 +132,8 @@ public class CameraView extends AbstractView{
     
 	/**
 	 * Baut einen BG-Knoten mit der Sicht-Transformation. Meistem liefert dieser
-	 * BG-Knoten den ViewPlatform fÃ¼r das Ã¼bergeben Sicht-Koordinatensystem
-	 * zurÃ¼ck.
+	 * BG-Knoten den ViewPlatform für das übergeben Sicht-Koordinatensystem
+	 * zurück.
 	 * 
 	 * @return	BG-Knoten mit Sicht-TFM und ViewPlatform
 	 */
@@ -177,7 +177,7 @@ public class CameraView extends AbstractView{
 		
         Transform3D t3d = new Transform3D();
 		
-		// The camera starts 10 units along +z, looking toward the origin. translationZ below
+		// The camera starts 10 units along +z, looking toward the origin. transZ below
 		// mirrors this value, so both must change together.
 		t3d.set(new Vector3d(0d, 0d, 10d));
 		
